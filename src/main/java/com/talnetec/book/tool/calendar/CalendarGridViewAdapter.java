@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.talnetec.book.R;
+import com.talnetec.book.tool.caler.CalendarUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
