@@ -13,6 +13,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -28,10 +29,14 @@ public final class Device {
     private Device() {
     }
 
-    /** Starts the stand-in server and makes every media source playable (60 s long). Call before each run. */
+    /** Starts the stand-in server and makes every media source playable (60 s long). Call before each test. */
     public static StubServer setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            // a player with no source yet reports a duration of 0, as a device does
+            ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0));
+            players.add(player);
+        });
         return StubServer.start();
     }
 

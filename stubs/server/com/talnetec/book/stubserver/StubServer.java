@@ -233,7 +233,7 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int code, String type, Object body) throws IOException {
         byte[] b = body == null ? "not found".getBytes(StandardCharsets.UTF_8) : body instanceof byte[] ? (byte[]) body
-                : JSON.toJSONString(body, SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.BrowserCompatible).getBytes(StandardCharsets.UTF_8);
+                : JSON.toJSONString(body, SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.BrowserCompatible).replace("\\/", "/").getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         boolean head = ex.getRequestMethod().equals("HEAD");
         ex.sendResponseHeaders(code, head ? -1 : b.length);
