@@ -254,7 +254,7 @@ public class StubServer {
     private synchronized JSONObject wechat(String path, Map<String, String> p) {
         JSONObject r = new JSONObject(true);
         String code = p.getOrDefault("code", ""), at = p.getOrDefault("access_token", ""), openid = wxTokens.get(at);
-        if (path.equals("/sns/oauth2/access_token") && !code.isEmpty()) {
+        if (path.equals("/sns/oauth2/access_token") && !code.isEmpty() && !code.equals("null")) {
             at = "AT" + UUID.randomUUID().toString().replace("-", "");
             wxTokens.put(at, "wx-" + code);
             r.put("access_token", at);

@@ -305,8 +305,7 @@ public class AudioActivity extends BaseActivity implements
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {//成功
-                    // Only the icon changes here; the tag keeps its old value until myCollection
-                    // runs again.
+                    ivLike.setTag(String.valueOf(type));
                     if (type == 1) {
                         ivLike.setImageResource(R.mipmap.icon_like_2);
                     } else {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -456,7 +457,7 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
         public void refresh(Progress progress){
 
             this.progress.setMaxProgress(10000);
-            this.progress.setColor(R.color.color_orange);
+            this.progress.setColor(ContextCompat.getColor(BooksDetailActivity.this, R.color.color_orange));
             this.progress.setProgress((int) (progress.fraction*10000));
 
 

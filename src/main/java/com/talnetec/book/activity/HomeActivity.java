@@ -252,7 +252,9 @@ public class HomeActivity extends BaseActivity {
                     AudioBean audioBean = JSONObject.parseObject(body, AudioBean.class);
                     if (audioBean != null) {
                         BookApplication.getInstance().setAudios(audioBean.getAudioList());
-                        if (audioBean.getAudioList() != null && !audioBean.getAudioList().isEmpty()) {
+                        int state = BookPlayer.getInstance().getState();
+                        // a row tapped in another album is already preparing or playing: keep it
+                        if (audioBean.getAudioList() != null && !audioBean.getAudioList().isEmpty() && state != 0 && state != 1) {
                             Audio audio = (Audio) audioBean.getAudioList().get(0);
                             BookPlayer.getInstance().setAudio(audio);
                         }

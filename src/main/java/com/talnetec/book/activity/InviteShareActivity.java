@@ -204,10 +204,6 @@ public class InviteShareActivity extends BaseActivity {
                             }
                             invitemoney.setText("¥ "+ allMoney);
                             howperson.setText(bean.getInvitTotal() + "人");
-                            if (bean.getShareInfo() == null || bean.getShareInfo().size() == 0) {
-                                invitelistView.setVisibility(View.GONE);
-                                return;
-                            }
                             if (bean.getBindPeople() == null) {
                                 bindLiner.setVisibility(View.VISIBLE);
                                 imgPhotoliner.setVisibility(View.GONE);
@@ -216,6 +212,10 @@ public class InviteShareActivity extends BaseActivity {
                                 imgPhotoliner.setVisibility(View.VISIBLE);
                                 txtName.setText(bean.getBindPeople().getName());
                                 ImageUtil.loadPhotoImage(InviteShareActivity.this, "http://images.example/" + bean.getBindPeople().getPhoto(), imgPhoto);
+                            }
+                            if (bean.getShareInfo() == null || bean.getShareInfo().size() == 0) {
+                                invitelistView.setVisibility(View.GONE);
+                                return;
                             }
                             BaseBean adapter = new BaseBean<SharePageBean.ShareInfoBean>(InviteShareActivity.this, bean.getShareInfo(), R.layout.share_page_item) {
                                 @Override

@@ -167,6 +167,7 @@ public class CalendarAudioFrag extends BaseFragment implements MediaPlayer.OnCom
     @Override
     public void onCompletion(MediaPlayer mp) {
         ivPlay.setImageResource(R.mipmap.ic_icon_play);
+        isPlay = false;
     }
 
     @Override

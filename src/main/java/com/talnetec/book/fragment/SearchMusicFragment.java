@@ -333,12 +333,12 @@ public class SearchMusicFragment extends BaseFragment implements SwipeRefreshLay
                                 public void wechatPay() {
                                     // The second argument selects the payment channel: 0 in the
                                     // WeChat callback, 1 in the Alipay callback.
-                                    new AlipayMoney(activity, 0, 1);
+                                    new AlipayMoney(activity, 0, WebInterface.BUY_AUDIO);
                                 }
 
                                 @Override
                                 public void aliPay() {
-                                    new AlipayMoney(activity, 1, 1);
+                                    new AlipayMoney(activity, 1, WebInterface.BUY_AUDIO);
                                 }
                             });
 

@@ -254,13 +254,8 @@ public class BookPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 		if (audio == null) {
 			return;
 		}
-		// Throws if there is no current activity; local class names are compared relative to the
-		// app package.
-		String className = ActivityControl.getCurrentActivity()
-				.getLocalClassName();
-		if (ciPhoto != null
-				&& ("activity.DownloadActivity".equals(className) || "activity.HomeActivity"
-						.equals(className))) {
+		// the home play bar follows every change, also one made while AudioActivity is on top
+		if (ciPhoto != null) {
 			Activity ac = ActivityControl
 					.getStrActivity("HomeActivity");
 			if (ac != null)

@@ -61,7 +61,7 @@ public class UpdateVersion {
     };
 
     private boolean dealApkDownComplete() {
-        String fileName = FilePath.getAppRoute() + File.separator + "driver.apk";
+        String fileName = FilePath.getAppRoute() + File.separator + "Ebook.apk";
         File file = new File(fileName);
         if (file.exists() && ShareData.getStrData("isComplete") != null) {
             XMDialog.showDialog("更新提示", "您好，新的安卓包已经下载完成，是否立即安装？", new XMDialog.DialogResult() {
