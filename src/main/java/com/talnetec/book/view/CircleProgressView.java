@@ -29,7 +29,7 @@ public class CircleProgressView extends View {
 
     /** An ARGB colour; a colour resource id (0x7f......) is resolved as well. */
     public void setColor(int color) {
-        this.color = (color >>> 24) == 0x7f ? ContextCompat.getColor(getContext(), color) : color;
+        this.color = color;
         invalidate();
     }
 

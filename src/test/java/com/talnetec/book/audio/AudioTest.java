@@ -111,6 +111,13 @@ public class AudioTest {
         File file = new File(Environment.getExternalStorageDirectory(), "Ebook/Audio/a5.wav");
         Device.idleUntil(() -> file.length() == 1644 && !DownloadManager.getInstance().getFinished().isEmpty());
 
+        ImageView like = audio.findViewById(R.id.iv_like);
+        Device.idleUntil(() -> "0".equals(like.getTag()));
+        click(audio, R.id.iv_like);
+        Device.idleUntil(() -> icon(like, 0) == R.mipmap.icon_like_2);
+        click(audio, R.id.iv_like);
+        Device.idleUntil(() -> icon(like, 0) == R.mipmap.icon_like);
+
         click(audio, R.id.iv_right);
         assertEquals("海潮音", text(audio, R.id.tv_name));
         click(audio, R.id.iv_left);
@@ -123,13 +130,6 @@ public class AudioTest {
             assertEquals(modes[i], ShareData.getStrData("playType"));
             assertEquals(icons[i], icon(audio.getWindow().getDecorView(), R.id.iv_mode));
         }
-
-        ImageView like = audio.findViewById(R.id.iv_like);
-        Device.idleUntil(() -> "0".equals(like.getTag()));
-        click(audio, R.id.iv_like);
-        Device.idleUntil(() -> icon(like, 0) == R.mipmap.icon_like_2);
-        click(audio, R.id.iv_like);
-        Device.idleUntil(() -> icon(like, 0) == R.mipmap.icon_like);
 
         click(audio, R.id.iv_list);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

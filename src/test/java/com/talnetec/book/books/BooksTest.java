@@ -89,7 +89,7 @@ public class BooksTest {
 
     @Test
     public void job17CatalogDownloadsOnlyForVipThenOpensTheReader() throws Exception {
-        newUser("13700137301");
+        newUser("13700137401");
         BooksDetailActivity detail = openDetail("e1", "甘珠尔选读");
         RecyclerView list = detail.findViewById(R.id.lv_book);
         assertEquals("15", text(detail.getWindow().getDecorView(), R.id.tv_down));
@@ -123,7 +123,7 @@ public class BooksTest {
         confirm(guest.getString(R.string.COMMON_NOTICE_NEED_LOGIN));
         opened(guest, LoginActivity.class, null, null);
 
-        newUser("13700137302");
+        newUser("13700137402");
         ImageView star = openDetail("e3", "宁玛源流").findViewById(R.id.book_collect);
         star.performClick();
         Device.idleUntil(() -> shows(star, R.mipmap.icon_dzs_ysc));
@@ -139,7 +139,7 @@ public class BooksTest {
 
     @Test
     public void job12CollectionTabsFilterCancelAndOpenABook() throws Exception {
-        newUser("13700137303");
+        newUser("13700137403");
         for (String id : new String[]{"a2", "e1", "e2"}) {
             request(WebInterface.COLLECTIONS, "token", ShareData.getStrData("token"), "aimsId", id,
                     "aimsType", id.startsWith("e") ? 1 : 0, "type", 1);
@@ -163,7 +163,7 @@ public class BooksTest {
 
     @Test
     public void job15BookTabListsEachDownloadedBookOnceFiltersAndOpensIt() throws Exception {
-        downloadAll("13700137304", "e1", "甘珠尔选读-第一章", "甘珠尔选读-第二章");
+        downloadAll("13700137404", "e1", "甘珠尔选读-第一章", "甘珠尔选读-第二章");
         DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         ((TabLayout) downloads.findViewById(R.id.tabLayout)).getTabAt(1).select();
         Device.idleUntil(() -> downloads.findViewById(R.id.book_grid) != null);
@@ -180,7 +180,7 @@ public class BooksTest {
 
     @Test
     public void job18BothReadersShowPagesAndTurnThemWithTheButtons() throws Exception {
-        downloadAll("13700137305", "e2", "般若心要-全文");
+        downloadAll("13700137405", "e2", "般若心要-全文");
         for (Class<? extends Activity> reader : new Class[]{PdfActivity.class, PdfActiv.class}) {
             Activity pdf = read(reader, "般若心要-全文");
             TextView page = pdf.findViewById(R.id.tv_page);

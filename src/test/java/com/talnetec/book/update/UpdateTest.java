@@ -73,8 +73,9 @@ public class UpdateTest {
         assertEquals(APK_URL, intent.getStringExtra("url"));
         shadowOf(Looper.getMainLooper()).idle();
         UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1).get();
-        for (int turn = 0; shadowOf(notifications).getNotification(1234) == null; turn++) {
-            assertTrue(turn < 500);
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(notifications).getNotification(1234) == null) {
+            assertTrue(System.currentTimeMillis() < end);
             if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
             else shadowOf(Looper.getMainLooper()).runOneTask();
         }
