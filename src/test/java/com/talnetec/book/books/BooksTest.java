@@ -94,8 +94,7 @@ public class BooksTest {
         RecyclerView list = detail.findViewById(R.id.lv_book);
         assertEquals("15", text(detail.getWindow().getDecorView(), R.id.tv_down));
         assertTrue(text(row(list, 0), R.id.tv_mulu).contains("甘珠尔选读-第二章"));
-        detail.findViewById(R.id.iv_lie).performClick();
-        assertEquals(2, list.getAdapter().getItemCount());
+        showCatalog(detail, 2);
         assertEquals("甘珠尔选读-第一章", text(row(list, 0), R.id.tv_name));
         row(list, 0).findViewById(R.id.rl_down).performClick();
         confirm(detail.getString(R.string.COMMON_NOTICE_NEED_VIP));
@@ -103,7 +102,7 @@ public class BooksTest {
         assertNull(OkDownload.getInstance().getTask("c1"));
 
         Session.pay(detail, WebInterface.BUY_VIP);
-        Device.idleUntil(() -> "1".equals(ShareData.getStrData("associator")));
+        Device.idleUntil(() -> ReflectionHelpers.<Boolean>getField(detail, "openpay")); // the detail re-read MY_DATA
         row(list, 0).findViewById(R.id.rl_down).performClick();
         Device.idleUntil(() -> shows(row(list, 0).findViewById(R.id.iv_down), R.mipmap.icon_yuedu));
         View ring = row(list, 0).findViewById(R.id.book_progress);
@@ -233,11 +232,20 @@ public class BooksTest {
         newUser(phone);
         BooksDetailActivity detail = openDetail(ebookId, null);
         Session.pay(detail, WebInterface.BUY_VIP);
-        Device.idleUntil(() -> "1".equals(ShareData.getStrData("associator")));
-        detail.findViewById(R.id.iv_lie).performClick();
+        Device.idleUntil(() -> ReflectionHelpers.<Boolean>getField(detail, "openpay")); // the detail re-read MY_DATA
+        showCatalog(detail, names.length);
         detail.findViewById(R.id.iv_down).performClick();
         Device.idleUntil(() -> DownloadManager.getInstance().getFinished().size() == names.length);
         for (String name : names) assertTrue(name, pdf(name).length() > 0);
+    }
+
+    /** Taps the list icon, again if the catalog has not come yet, until it shows its entries. */
+    private static void showCatalog(BooksDetailActivity detail, int entries) {
+        RecyclerView list = detail.findViewById(R.id.lv_book);
+        Device.idleUntil(() -> {
+            detail.findViewById(R.id.iv_lie).performClick();
+            return list.getAdapter().getItemCount() == entries;
+        });
     }
 
     private static BooksDetailActivity openDetail(String ebookId, String title) {
