@@ -20,12 +20,9 @@ import com.talnetec.book.Session;
 import com.talnetec.book.activity.*;
 import com.talnetec.book.application.BookApplication;
 import com.talnetec.book.stubserver.Device;
-import com.talnetec.book.stubserver.StubServer;
 import com.talnetec.book.tool.ShareData;
 import com.talnetec.book.tool.mypage.MyPageActivity;
-import com.talnetec.book.tool.web.BaseHandlerCallBack;
 import com.talnetec.book.tool.web.WebInterface;
-import com.talnetec.book.tool.web.WebService;
 import com.youth.banner.Banner;
 
 import org.junit.Before;
@@ -39,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +84,7 @@ public class BooksTest {
 
     @Test
     public void job17CatalogDownloadsOnlyForVipThenOpensTheReader() throws Exception {
-        newUser("13700137401");
+        Session.newUser("13700137401");
         BooksDetailActivity detail = openDetail("e1", "甘珠尔选读");
         RecyclerView list = detail.findViewById(R.id.lv_book);
         assertEquals("15", text(detail.getWindow().getDecorView(), R.id.tv_down));
@@ -122,7 +117,7 @@ public class BooksTest {
         confirm(guest.getString(R.string.COMMON_NOTICE_NEED_LOGIN));
         opened(guest, LoginActivity.class, null, null);
 
-        newUser("13700137402");
+        Session.newUser("13700137402");
         ImageView star = openDetail("e3", "宁玛源流").findViewById(R.id.book_collect);
         star.performClick();
         Device.idleUntil(() -> shows(star, R.mipmap.icon_dzs_ysc));
@@ -138,9 +133,9 @@ public class BooksTest {
 
     @Test
     public void job12CollectionTabsFilterCancelAndOpenABook() throws Exception {
-        newUser("13700137403");
+        Session.newUser("13700137403");
         for (String id : new String[]{"a2", "e1", "e2"}) {
-            request(WebInterface.COLLECTIONS, "token", ShareData.getStrData("token"), "aimsId", id,
+            Session.request(WebInterface.COLLECTIONS, "token", ShareData.getStrData("token"), "aimsId", id,
                     "aimsType", id.startsWith("e") ? 1 : 0, "type", 1);
         }
         MyCollectionActivity screen = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
@@ -206,30 +201,9 @@ public class BooksTest {
         }
     }
 
-    /** A phone no other test uses: the server keeps its users for the whole run. */
-    private static void newUser(String phone) {
-        request(WebInterface.GET_CODE, "phone", phone);
-        request(WebInterface.REGISTER, "phone", phone, "code", StubServer.get().smsCode(phone), "password", "abc123");
-        Session.login(phone, "abc123");
-    }
-
-    private static void request(WebInterface path, Object... kv) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) map.put((String) kv[i], kv[i + 1]);
-        boolean[] done = new boolean[1];
-        WebService.doRequest(1, path, map, new BaseHandlerCallBack() {
-            @Override
-            public void success(int code, String msg, String data) {
-                assertEquals(msg, 0, code);
-                done[0] = true;
-            }
-        });
-        Device.idleUntil(() -> done[0]);
-    }
-
     /** A new user buys VIP and downloads every catalog entry of the book with the download-all icon. */
     private static void downloadAll(String phone, String ebookId, String... names) {
-        newUser(phone);
+        Session.newUser(phone);
         BooksDetailActivity detail = openDetail(ebookId, null);
         Session.pay(detail, WebInterface.BUY_VIP);
         Device.idleUntil(() -> ReflectionHelpers.<Boolean>getField(detail, "openpay")); // the detail re-read MY_DATA

@@ -95,7 +95,7 @@ public class InviteTest {
 
     @Test
     public void bindingAnInviterCodeShowsTheInviter() throws Exception {
-        Session.login(PurchaseTest.newUser("13700137211"), "abc123");
+        Session.newUser("13700137211");
         // as on an SDK 35 device, the app is refused the IMEI (getDeviceId throws SecurityException)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         InviteShareActivity invite = Robolectric.buildActivity(InviteShareActivity.class).setup().get();

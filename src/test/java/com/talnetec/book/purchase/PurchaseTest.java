@@ -19,9 +19,7 @@ import com.talnetec.book.bean.User;
 import com.talnetec.book.stubserver.Device;
 import com.talnetec.book.stubserver.StubServer;
 import com.talnetec.book.tool.ShareData;
-import com.talnetec.book.tool.web.BaseHandlerCallBack;
 import com.talnetec.book.tool.web.WebInterface;
-import com.talnetec.book.tool.web.WebService;
 import com.talnetec.book.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.youth.banner.Banner;
@@ -39,8 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +52,7 @@ public class PurchaseTest {
 
     @Test
     public void vipFromBookDetailIsBoughtWithAlipayOnlyWhenPaid() throws Exception {
-        Session.login(newUser("13700137201"), "abc123");
+        Session.newUser("13700137201");
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         BooksDetailActivity detail = (BooksDetailActivity) Device.start(new Intent(RuntimeEnvironment.getApplication(),
                 BooksDetailActivity.class).putExtra("ebookId", "e1").putExtra("title", "Book"));
@@ -84,7 +80,7 @@ public class PurchaseTest {
 
     @Test
     public void audioRightsFromAlbumSearchAreBoughtWithWeChat() throws Exception {
-        Session.login(newUser("13700137202"), "abc123");
+        Session.newUser("13700137202");
         HomeActivity home = Device.launch(HomeActivity.class);
         Banner banner = home.findViewById(R.id.banner_home);
         banner.getViewPager().getChildAt(0).performClick();
@@ -148,33 +144,7 @@ public class PurchaseTest {
         c.disconnect();
     }
 
-    /** Registers a phone number (password abc123) on the server through the app's web client. */
-    static String newUser(String phone) throws Exception {
-        Map<String, Object> map = new HashMap<>();
-        map.put("phone", phone);
-        request(WebInterface.GET_CODE, map);
-        map.put("code", StubServer.get().smsCode(phone));
-        map.put("password", "abc123");
-        request(WebInterface.REGISTER, map);
-        return phone;
-    }
-
     static User me() {
-        Map<String, Object> map = new HashMap<>();
-        map.put("token", ShareData.getStrData("token"));
-        return JSON.parseObject(request(WebInterface.MY_DATA, map), User.class);
-    }
-
-    private static String request(WebInterface path, Map<String, Object> map) {
-        String[] data = new String[1];
-        WebService.doRequest(1, path, map, new BaseHandlerCallBack() {
-            @Override
-            public void success(int code, String msg, String result) {
-                assertEquals(msg, 0, code);
-                data[0] = result;
-            }
-        });
-        Device.idleUntil(() -> data[0] != null);
-        return data[0];
+        return JSON.parseObject(Session.request(WebInterface.MY_DATA, "token", ShareData.getStrData("token")), User.class);
     }
 }
