@@ -14,9 +14,11 @@ import com.talnetec.book.wxapi.alipay.AlipayMoney;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 
@@ -67,5 +69,12 @@ public final class Session {
         });
         Device.idleUntil(() -> data[0] != null);
         return data[0];
+    }
+
+    /** Runs the main looper until every web request the app has sent is answered and its reply handled. */
+    public static void settle() {
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(WebService.class, "webServicePool");
+        Device.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        Device.idleUntil(() -> true);
     }
 }

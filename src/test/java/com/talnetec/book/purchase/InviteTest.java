@@ -99,7 +99,7 @@ public class InviteTest {
         // as on an SDK 35 device, the app is refused the IMEI (getDeviceId throws SecurityException)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         InviteShareActivity invite = Robolectric.buildActivity(InviteShareActivity.class).setup().get();
-        Device.idleUntil(() -> text(invite, R.id.my_invite_code).length() > 0);
+        Session.settle(); // the screen asks for its page twice, in onCreate and onResume
         invite.findViewById(R.id.bind_invite).performClick();
         assertEquals(invite.getString(R.string.SHARE_NOTICE_INPUT_CODE), ShadowToast.getTextOfLatestToast());
 

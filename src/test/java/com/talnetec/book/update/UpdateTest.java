@@ -72,7 +72,8 @@ public class UpdateTest {
     private UpdateService download(Intent intent) throws InterruptedException {
         assertEquals(APK_URL, intent.getStringExtra("url"));
         shadowOf(Looper.getMainLooper()).idle();
-        UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1).get();
+        UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1); // not through the controller, which would run the looper past the progress
         long end = System.currentTimeMillis() + 10_000;
         while (shadowOf(notifications).getNotification(1234) == null) {
             assertTrue(System.currentTimeMillis() < end);
