@@ -1,17 +1,24 @@
 /*
  * Stand-in for the device and the host program under Robolectric: the media part (every source is known to
  * ShadowMediaPlayer, and buffer() reports buffering as a player streaming it would), the main looper that
- * runs the app's posted work, and the launcher that starts the manifest's LAUNCHER activity.
+ * runs the app's posted work, the launcher that starts the manifest's LAUNCHER activity, and the end of the
+ * process after each test (no screen, timer or request of one test may run into the next one's set-up).
  */
 package com.talnetec.book.stubserver;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.lzy.okserver.OkDownload;
+import com.talnetec.book.tool.web.WebService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -19,12 +26,14 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class Device {
     private static final List<MediaPlayer> players = new ArrayList<>();
+    private static final List<Activity> alive = new ArrayList<>();
 
     private Device() {
     }
@@ -37,7 +46,29 @@ public final class Device {
             ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0));
             players.add(player);
         });
+        alive.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { alive.add(activity); }
+            public void onActivityDestroyed(Activity activity) { alive.remove(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        });
         return StubServer.start();
+    }
+
+    /**
+     * Ends the process after a test: waits until the app's request and download pools are idle, running what they
+     * post, then destroys every screen still alive, which stops its timers. Call after each test.
+     */
+    public static void tearDown() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(WebService.class, "webServicePool");
+        ThreadPoolExecutor downloads = OkDownload.getInstance().getThreadPool();
+        idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+                && downloads.getActiveCount() == 0 && downloads.getQueue().isEmpty());
+        for (Activity activity : new ArrayList<>(alive)) ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
     }
 
     /** Runs the main looper, its clock going on 100 ms a turn, until the condition holds; fails after ten seconds. */

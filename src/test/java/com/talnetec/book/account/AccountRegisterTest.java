@@ -19,6 +19,7 @@ import com.talnetec.book.stubserver.StubServer;
 import com.talnetec.book.tool.CodeUtils;
 import com.talnetec.book.tool.ShareData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class AccountRegisterTest {
     @Before
     public void setUp() {
         Device.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Device.tearDown();
     }
 
     private static RegisterOrVerifyActivity verifyScreen(int link) throws Exception {

@@ -75,6 +75,7 @@ public class AudioTest {
         player.stopVoice();
         for (DownloadTask t : new ArrayList<>(OkDownload.getInstance().getTaskMap().values()))
             OkDownload.getInstance().removeTask(t);
+        Device.tearDown();
     }
 
     @Test

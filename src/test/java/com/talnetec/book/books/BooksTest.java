@@ -25,6 +25,7 @@ import com.talnetec.book.tool.mypage.MyPageActivity;
 import com.talnetec.book.tool.web.WebInterface;
 import com.youth.banner.Banner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class BooksTest {
     public void setUp() {
         Device.setUp();
         OkDownload.getInstance().getTaskMap().clear(); // a new process: no tasks of another test's device
+    }
+
+    @After
+    public void tearDown() {
+        Device.tearDown();
     }
 
     @Test

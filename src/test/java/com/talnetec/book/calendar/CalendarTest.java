@@ -22,6 +22,7 @@ import com.talnetec.book.tool.caler.CalendarUtil;
 import com.talnetec.book.tool.caler.MyCalendarView;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class CalendarTest {
     @Before
     public void setUp() {
         Device.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Device.tearDown();
     }
 
     private static GridView grid(MyCalendarView view) {

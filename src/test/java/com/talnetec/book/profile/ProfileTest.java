@@ -23,6 +23,7 @@ import com.talnetec.book.tool.web.BaseHandlerCallBack;
 import com.talnetec.book.tool.web.WebInterface;
 import com.talnetec.book.tool.web.WebService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class ProfileTest {
     @Before
     public void setUp() {
         Device.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Device.tearDown();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.talnetec.book.activity.InviteShareActivity;
 import com.talnetec.book.activity.RenderActivity;
 import com.talnetec.book.stubserver.Device;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class InviteTest {
     @Before
     public void setUp() {
         Device.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Device.tearDown();
     }
 
     @Test

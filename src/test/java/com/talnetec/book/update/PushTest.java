@@ -10,6 +10,7 @@ import com.talnetec.book.activity.FirstActivity;
 import com.talnetec.book.activity.HomeActivity;
 import com.talnetec.book.stubserver.Device;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class PushTest {
     public void setUp() {
         Device.setUp();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Device.tearDown();
     }
 
     private void appImportance(int importance) {
