@@ -14,11 +14,9 @@ import com.talnetec.book.wxapi.alipay.AlipayMoney;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 
@@ -69,12 +67,5 @@ public final class Session {
         });
         Device.idleUntil(() -> data[0] != null);
         return data[0];
-    }
-
-    /** Runs the main looper until every web request the app has sent is answered and its reply handled. */
-    public static void settle() {
-        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(WebService.class, "webServicePool");
-        Device.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        Device.idleUntil(() -> true);
     }
 }

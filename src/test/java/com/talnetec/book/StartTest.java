@@ -8,9 +8,9 @@ import com.talnetec.book.stubserver.Device;
 import com.talnetec.book.tool.ShareData;
 import com.youth.banner.Banner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,15 +19,8 @@ import static org.junit.Assert.assertEquals;
 /** Job 1: the app starts from its launcher and shows the home screen with the server's banner and album. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    @Before
-    public void setUp() {
-        Device.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
-    }
+    @Rule
+    public final TestRule device = Device.rule();
 
     @Test
     public void launcherLeadsToHomeWithServerBannerAndPlayBar() throws Exception {

@@ -16,6 +16,8 @@ import android.os.Looper;
 import com.lzy.okserver.OkDownload;
 import com.talnetec.book.tool.web.WebService;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -38,8 +40,8 @@ public final class Device {
     private Device() {
     }
 
-    /** Starts the stand-in server and makes every media source playable (60 s long). Call before each test. */
-    public static StubServer setUp() {
+    /** Starts the stand-in server and makes every media source playable (60 s long). */
+    public static void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             // a player with no source yet reports a duration of 0, as a device does
@@ -56,19 +58,37 @@ public final class Device {
             public void onActivityStopped(Activity activity) { }
             public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
         });
-        return StubServer.start();
+        StubServer.start();
     }
 
-    /**
-     * Ends the process after a test: waits until the app's request and download pools are idle, running what they
-     * post, then destroys every screen still alive, which stops its timers. Call after each test.
-     */
-    public static void tearDown() {
+    /** The device around each test: set up before it, its process ended after it. */
+    public static TestRule rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                setUp();
+            }
+
+            @Override
+            protected void after() {
+                tearDown();
+            }
+        };
+    }
+
+    /** Ends the process after a test: settles, then destroys every screen still alive, which stops its timers. */
+    private static void tearDown() {
+        settle();
+        for (Activity activity : new ArrayList<>(alive)) ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+    }
+
+    /** Runs the main looper until the app's request and download pools are idle and what they posted has run. */
+    public static void settle() {
         ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(WebService.class, "webServicePool");
         ThreadPoolExecutor downloads = OkDownload.getInstance().getThreadPool();
         idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
                 && downloads.getActiveCount() == 0 && downloads.getQueue().isEmpty());
-        for (Activity activity : new ArrayList<>(alive)) ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+        idleUntil(() -> true);
     }
 
     /** Runs the main looper, its clock going on 100 ms a turn, until the condition holds; fails after ten seconds. */

@@ -17,9 +17,9 @@ import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 3 and 4: phone, guest, WeChat and QQ login on LoginActivity; the re-login dialog on status -2. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
+    @Rule
+    public final TestRule device = Device.rule();
+
     private static final int WX_SDK = 638058496;
-
-    @Before
-    public void setUp() {
-        Device.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
-    }
 
     static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());

@@ -19,9 +19,9 @@ import com.talnetec.book.stubserver.StubServer;
 import com.talnetec.book.tool.CodeUtils;
 import com.talnetec.book.tool.ShareData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,15 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 5 and 6: register and forgot password, from LoginActivity's links through RegisterOrVerifyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterTest {
-    @Before
-    public void setUp() {
-        Device.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
-    }
+    @Rule
+    public final TestRule device = Device.rule();
 
     private static RegisterOrVerifyActivity verifyScreen(int link) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

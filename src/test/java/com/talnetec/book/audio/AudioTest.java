@@ -37,7 +37,9 @@ import com.youth.banner.Banner;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,12 +62,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 13-15: audio albums behind the login and rights gates, playback, and the downloaded audio tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
+    @Rule
+    public final TestRule device = Device.rule();
+
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private BookPlayer player;
 
     @Before
     public void setUp() {
-        Device.setUp();
         player = BookPlayer.getInstance();
     }
 
@@ -75,7 +79,6 @@ public class AudioTest {
         player.stopVoice();
         for (DownloadTask t : new ArrayList<>(OkDownload.getInstance().getTaskMap().values()))
             OkDownload.getInstance().removeTask(t);
-        Device.tearDown();
     }
 
     @Test

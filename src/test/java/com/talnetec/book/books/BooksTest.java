@@ -25,9 +25,10 @@ import com.talnetec.book.tool.mypage.MyPageActivity;
 import com.talnetec.book.tool.web.WebInterface;
 import com.youth.banner.Banner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 12, 15 (book tab), 16, 17 and 18: book lists, book detail and catalog downloads, collections, PDF readers. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest {
+    @Rule
+    public final TestRule device = Device.rule();
+
     @Before
     public void setUp() {
-        Device.setUp();
         OkDownload.getInstance().getTaskMap().clear(); // a new process: no tasks of another test's device
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
     }
 
     @Test

@@ -22,9 +22,9 @@ import com.talnetec.book.tool.caler.CalendarUtil;
 import com.talnetec.book.tool.caler.MyCalendarView;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,17 +51,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 19: the calendar tab, its day dialog, the day's detail and audio, and the two calendar screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
+    @Rule
+    public final TestRule device = Device.rule();
+
     private static final String[] WEEK = {"星期一 Mon", "星期二 Tue", "星期三 Wed", "星期四 Thu", "星期五 Fri", "星期六 Sat", "星期日 Sun"};
-
-    @Before
-    public void setUp() {
-        Device.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
-    }
 
     private static GridView grid(MyCalendarView view) {
         return (GridView) ((ViewGroup) view.getChildAt(0)).getChildAt(1);

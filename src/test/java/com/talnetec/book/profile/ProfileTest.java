@@ -23,9 +23,9 @@ import com.talnetec.book.tool.web.BaseHandlerCallBack;
 import com.talnetec.book.tool.web.WebInterface;
 import com.talnetec.book.tool.web.WebService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,17 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 7-11: the profile menu, personal data and its edits, language, messages, about and help. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    @Rule
+    public final TestRule device = Device.rule();
+
     private static final byte[] PNG = read(ProfileTest.class.getResourceAsStream("/stubserver/files/img/b1.png"));
-
-    @Before
-    public void setUp() {
-        Device.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
-    }
 
     @Test
     public void menuFollowsLoginAndRightsClearsCacheAndLogsOut() throws Exception {

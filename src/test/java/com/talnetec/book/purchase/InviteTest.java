@@ -15,9 +15,9 @@ import com.talnetec.book.activity.InviteShareActivity;
 import com.talnetec.book.activity.RenderActivity;
 import com.talnetec.book.stubserver.Device;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 21: invite page, inviter binding, withdrawal records and withdrawals. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
-    @Before
-    public void setUp() {
-        Device.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
-    }
+    @Rule
+    public final TestRule device = Device.rule();
 
     @Test
     public void invitePageListsRecordsAndWithdrawsToWeChat() throws Exception {
@@ -105,7 +98,7 @@ public class InviteTest {
         // as on an SDK 35 device, the app is refused the IMEI (getDeviceId throws SecurityException)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         InviteShareActivity invite = Robolectric.buildActivity(InviteShareActivity.class).setup().get();
-        Session.settle(); // the screen asks for its page twice, in onCreate and onResume
+        Device.settle(); // the screen asks for its page twice, in onCreate and onResume
         invite.findViewById(R.id.bind_invite).performClick();
         assertEquals(invite.getString(R.string.SHARE_NOTICE_INPUT_CODE), ShadowToast.getTextOfLatestToast());
 

@@ -24,9 +24,9 @@ import com.talnetec.book.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.youth.banner.Banner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,15 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 20: VIP and audio rights bought through DialogOpenPay and AlipayMoney, Alipay and WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-    @Before
-    public void setUp() {
-        Device.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
-    }
+    @Rule
+    public final TestRule device = Device.rule();
 
     @Test
     public void vipFromBookDetailIsBoughtWithAlipayOnlyWhenPaid() throws Exception {

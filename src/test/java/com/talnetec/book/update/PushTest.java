@@ -10,9 +10,10 @@ import com.talnetec.book.activity.FirstActivity;
 import com.talnetec.book.activity.HomeActivity;
 import com.talnetec.book.stubserver.Device;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,17 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 22: JPush broadcasts reach PushReceiver; a tapped notification brings the app up when it is not in front. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+    @Rule
+    public final TestRule device = Device.rule();
+
     private Application app;
 
     @Before
     public void setUp() {
-        Device.setUp();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
     }
 
     private void appImportance(int importance) {

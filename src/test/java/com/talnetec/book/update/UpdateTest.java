@@ -24,7 +24,9 @@ import com.talnetec.book.tool.ShareData;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final String APK_URL = "http://files.example/apk/Ebook.apk";
+    @Rule
+    public final TestRule device = Device.rule();
     private Application app;
     private NotificationManager notifications;
 
     @Before
     public void setUp() {
-        Device.setUp().setVersion("1.1.0", false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -58,7 +61,6 @@ public class UpdateTest {
     @After
     public void tearDown() {
         StubServer.get().setVersion("1.1.0", false);
-        Device.tearDown();
     }
 
     private Dialog offered(String text) throws Exception {
