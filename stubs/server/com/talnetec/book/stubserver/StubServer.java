@@ -432,7 +432,9 @@ public class StubServer {
                 String phone = p.getOrDefault("phone", "");
                 JSONObject other = byPhone(phone);
                 if (phone.isEmpty() || other != null && other != u) throw new Fail(-1, "Phone number already bound");
+                checkCode(phone, p);
                 u.put("phone", phone);
+                codes.remove(phone);
                 return new JSONObject();
             }
             case "cancelbinding": {

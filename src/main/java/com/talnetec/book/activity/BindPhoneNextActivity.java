@@ -123,9 +123,7 @@ public class BindPhoneNextActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("phone", phone);
         map.put("token", ShareData.getStrData("token"));
-        // The value sent as "code" is editCode from the first screen, the image code, not the text
-        // typed into etcode.
-        map.put("code", editCode);
+        map.put("code", etcode.getText().toString());
         WebService.doRequest(1, WebInterface.BIND_PHONE, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {

@@ -79,6 +79,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             public void success(int code, String msg, String data) {
                 if (code == 0) {
                     T.showShort(getString(R.string.COMMON_CHANGE_SUCCESS));
+                    ShareData.addStrData("password", newPassword);
                     setResult(0);
                     finish();
                 }

@@ -229,8 +229,7 @@ public class PdfActiv extends BaseActivity implements View.OnClickListener {
             T.showShort("已经是第一页了");
             return;
         }else{
-            // This compares the index with the page count.
-            if(cp==document.getPageCount()&&!type){
+            if(cp==document.getPageCount()-1&&!type){
                 T.showShort("已经是最后一页了");
                 return;
             }

@@ -74,7 +74,7 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
             T.showShort("已经是第一页了");
             return;
         }else{
-            if(cp==pdfView.getPageCount()&&!type){
+            if(cp==pdfView.getPageCount()-1&&!type){
                 T.showShort("已经是最后一页了");
                 return;
             }

@@ -40,10 +40,9 @@ public class SearchBookActivity extends BaseActivity implements SwipeRefreshLayo
     private SwipeRefreshLayout fresh;
 
     /**
-     * Filtering runs over listName, but setData fills the adapter with books and never fills
-     * listName, so a filter only ever matches this list's own entries.
+     * Holds the last loaded books; the text filter and the clear button work from this list.
      */
-    List<String> listName = new ArrayList<>();
+    List<BookListData> books = new ArrayList<>();
     BaseBean baseBean;
 
     @Override
@@ -74,16 +73,16 @@ public class SearchBookActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                List<String> stemp = new ArrayList<>();
+                List<BookListData> stemp = new ArrayList<>();
                 // An empty query restores the full list and hides the clear button.
                 if (TextUtils.isEmpty(s)) {
-                    stemp = listName;
+                    stemp = books;
                     imDelete.setVisibility(View.GONE);
                 } else {
                     imDelete.setVisibility(View.VISIBLE);
-                    for (String infor : listName) {
+                    for (BookListData infor : books) {
                         // contains() matches substrings case-sensitively.
-                        if (infor.contains(s)) {  //过滤：保留包含输入内容的项
+                        if (infor.getEbook_chinese_name().contains(s)) {  //过滤：保留包含输入内容的项
                             stemp.add(infor);
                         }
                     }
@@ -111,9 +110,9 @@ public class SearchBookActivity extends BaseActivity implements SwipeRefreshLayo
         switch (v.getId()) {
             case R.id.im_delete:
                 etPhone.setText("");
-                // Clearing the text also fires onTextChanged, which already restores listName;
+                // Clearing the text also fires onTextChanged, which already restores books;
                 // this call repeats that.
-                baseBean.refreshData(listName);
+                baseBean.refreshData(books);
                 break;
             case R.id.iv_return:
                 finish();
@@ -161,6 +160,7 @@ public class SearchBookActivity extends BaseActivity implements SwipeRefreshLayo
     private void setData(List<BookListData> ebookList) {
         // A null or empty result keeps the previous adapter, so an earlier list stays on screen.
         if (ebookList != null && ebookList.size() > 0) {
+            books = ebookList;
             baseBean = new BaseBean<BookListData>(this, ebookList, R.layout.item_book) {
                 @Override
                 public void setData(BaseViewHolder holder, BookListData data, int position) {

@@ -94,8 +94,8 @@ public class BookDownFragment extends Fragment {
                 }
             }
             list.addAll(lists);
-            initList(list);
         }
+        initList(list);
     }
 
     private void initList(final List<SetMapBean> list) {

@@ -124,20 +124,21 @@ public class VideoDownFragment extends Fragment {
             @Override
             public void onItemRightViewClick(int position, View view) {
                 BookPlayer.getInstance().stopVoice();
+                Audio audio = (Audio) baseBean.getItem(position);
                 // Finished tasks are restored again here so that every task whose tag equals the
                 // row's ID is removed along with its file.
                 List<DownloadTask> taskList = OkDownload.restore(DownloadManager.getInstance().getFinished());
                 if (taskList != null && taskList.size() > 0) {
                     for (int i = 0; i < taskList.size(); i++) {
                         DownloadTask data = taskList.get(i);
-                        if (data.progress.tag.equals(list.get(position).getId())) {
+                        if (data.progress.tag.equals(audio.getId())) {
                             data.remove(true);
                         }
                     }
                 }
-                // The position indexes the full list, not any filtered adapter contents, so this
-                // assumes no search filter is active.
-                list.remove(position);
+                // The row goes from the full list and from the filtered list a search shows.
+                list.remove(audio);
+                baseBean.getData().remove(audio);
                 baseBean.notifyDataSetChanged();
             }
         });

@@ -209,19 +209,18 @@ public class AudioTest {
         assertEquals(0, player.getState());
 
         EditText search = downloads.findViewById(R.id.tv_search);
-        search.setText("云");
+        search.setText("海");
         assertEquals(1, list.getAdapter().getCount());
-        downloads.findViewById(R.id.im_delete).performClick();
-        assertEquals(2, list.getAdapter().getCount());
-
-        Device.idleUntil(() -> list.getChildCount() == 2);
+        Device.idleUntil(() -> list.getChildCount() == 1);
         swipeLeft(list, row(list, "海潮音"));
         ((ViewGroup) row(list, "海潮音")).getChildAt(0).performClick();
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, list.getAdapter().getCount());
         assertFalse(new File(dir, "a4.wav").exists());
         List<Progress> left = DownloadManager.getInstance().getFinished();
         assertEquals(1, left.size());
         assertEquals("a5", left.get(0).tag);
+        downloads.findViewById(R.id.im_delete).performClick();
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     /** Home -> music banner (first page) -> album list; logged out, then a guest without rights who buys them. */

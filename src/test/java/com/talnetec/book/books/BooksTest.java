@@ -82,6 +82,7 @@ public class BooksTest {
         ListView list = search.findViewById(R.id.lv_album);
         Device.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("宁玛源流", text(list.getAdapter().getView(1, null, list), R.id.tv_name));
+        filter(search, R.id.et_phone, list, "宁玛", 1, 2);
         clickPage(banner, 3);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -161,6 +162,11 @@ public class BooksTest {
 
     @Test
     public void job15BookTabListsEachDownloadedBookOnceFiltersAndOpensIt() throws Exception {
+        DownloadActivity none = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        ((TabLayout) none.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        Device.idleUntil(() -> none.findViewById(R.id.book_grid) != null);
+        ((EditText) none.findViewById(R.id.tv_search)).setText("宁玛");
+        assertEquals(0, ((android.widget.GridView) none.findViewById(R.id.book_grid)).getAdapter().getCount());
         downloadAll("13700137404", "e1", "甘珠尔选读-第一章", "甘珠尔选读-第二章");
         DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         ((TabLayout) downloads.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -186,6 +192,7 @@ public class BooksTest {
             pdf.findViewById(R.id.iv_left).performClick();
             assertEquals("已经是第一页了", ShadowToast.getTextOfLatestToast());
             for (int i = 0; i < 3; i++) pdf.findViewById(R.id.iv_right).performClick();
+            assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
             pdf.findViewById(R.id.iv_left).performClick();
             Device.idleUntil(() -> "2/3".equals(page.getText().toString()));
         }

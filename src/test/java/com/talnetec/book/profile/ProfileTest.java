@@ -146,6 +146,9 @@ public class ProfileTest {
         BindPhoneNextActivity next = (BindPhoneNextActivity) Device.start(toNext);
         next.findViewById(R.id.bt_get_code).performClick();
         Device.idleUntil(() -> StubServer.get().smsCode(phone) != null);
+        save(next, R.id.tv_done, R.id.et_code, "000000");
+        Device.idleUntil(() -> next.getString(R.string.REGIST_PHONE_REGISTED).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(next.isFinishing());
         save(next, R.id.tv_done, R.id.et_code, StubServer.get().smsCode(phone));
         Device.idleUntil(next::isFinishing);
         shadowOf(bind).receiveResult(toNext, shadowOf(next).getResultCode(), null);
@@ -160,11 +163,14 @@ public class ProfileTest {
         newPassword(password, "prof123", "prof123");
         Device.idleUntil(password::isFinishing);
         assertEquals(0, shadowOf(password).getResultCode());
+        ModifyPasswordActivity second = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        newPassword(second, "prof456", "prof456");
+        Device.idleUntil(second::isFinishing);
 
-        Session.login(phone, "prof123");
+        Session.login(phone, "prof456");
         password = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
         ((EditText) password.findViewById(R.id.old_pass)).setText("wrong12");
-        assertEquals("原密码错误", newPassword(password, "prof456", "prof456"));
+        assertEquals("原密码错误", newPassword(password, "prof789", "prof789"));
         assertFalse(password.isFinishing());
     }
 
