@@ -1,6 +1,7 @@
 /*
  * Stand-in for the device and the host program under Robolectric: the media part (every source is known to
- * ShadowMediaPlayer, and buffer() reports buffering as a player streaming it would), the main looper that
+ * ShadowMediaPlayer, and buffer() reports buffering as a player streaming it would), the phone state that an
+ * SDK 35 device refuses to an app that never asks for it at run time, the main looper that
  * runs the app's posted work, the launcher that starts the manifest's LAUNCHER activity, and the end of the
  * process after each test (no screen, timer or request of one test may run into the next one's set-up).
  */
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.lzy.okserver.OkDownload;
 import com.talnetec.book.tool.web.WebService;
@@ -40,8 +42,10 @@ public final class Device {
     private Device() {
     }
 
-    /** Starts the stand-in server and makes every media source playable (60 s long). */
+    /** Starts the stand-in server, makes every media source playable (60 s long) and refuses the phone state. */
     public static void setUp() {
+        // as on an SDK 35 device, the app is refused the IMEI (getDeviceId throws SecurityException)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             // a player with no source yet reports a duration of 0, as a device does

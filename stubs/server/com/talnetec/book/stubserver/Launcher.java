@@ -1,6 +1,7 @@
 /*
  * The start command's host part (not a test): starts the stand-in server, launches the app's LAUNCHER activity
- * under Robolectric until HomeActivity shows, prints the texts on the home screen and writes target/home.png.
+ * under Robolectric until HomeActivity shows, waits until its images have loaded, prints the texts on the home
+ * screen and writes target/home.png.
  * Run with: mvn -B -ntp test-compile exec:exec
  */
 package com.talnetec.book.stubserver;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnetec.book.activity.HomeActivity;
@@ -30,8 +32,9 @@ public class Launcher {
     public void start() throws Exception {
         Device.setUp();
         HomeActivity home = Device.launch(HomeActivity.class);
-        Device.idleUntil(() -> BookPlayer.getInstance().getAudio() != null);
         View root = home.getWindow().getDecorView();
+        // the play bar's track, and every image shown (banners, play bar cover) loaded by Glide
+        Device.idleUntil(() -> BookPlayer.getInstance().getAudio() != null && loaded(root));
         System.out.println("HomeActivity shows:");
         print(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -44,6 +47,15 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/home.png");
+    }
+
+    private static boolean loaded(View view) {
+        if (view.getVisibility() != View.VISIBLE) return true;
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() == null) return false;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (!loaded(((ViewGroup) view).getChildAt(i))) return false;
+        }
+        return true;
     }
 
     private static void print(View view) {

@@ -1,7 +1,6 @@
 package com.talnetec.book.purchase;
 
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -95,8 +94,6 @@ public class InviteTest {
     @Test
     public void bindingAnInviterCodeShowsTheInviter() throws Exception {
         Session.newUser("13700137211");
-        // as on an SDK 35 device, the app is refused the IMEI (getDeviceId throws SecurityException)
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         InviteShareActivity invite = Robolectric.buildActivity(InviteShareActivity.class).setup().get();
         Device.settle(); // the screen asks for its page twice, in onCreate and onResume
         invite.findViewById(R.id.bind_invite).performClick();
