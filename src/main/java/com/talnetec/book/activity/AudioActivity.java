@@ -261,8 +261,7 @@ public class AudioActivity extends BaseActivity implements
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {//成功
-                    // An empty "collects" leaves the icon and tag unchanged, so a previous track's
-                    // like state can stay on screen.
+                    // An empty "collects" shows the playing track as not liked.
                     String result = JSON.parseObject(data).getString("collects");
                     if (!TextUtils.isEmpty(result)) {
                         List<CollectionBean> collections = JSON.parseArray(result, CollectionBean.class);
@@ -283,6 +282,9 @@ public class AudioActivity extends BaseActivity implements
                             ivLike.setImageResource(R.mipmap.icon_like);
                             ivLike.setTag("0");
                         }
+                    } else {
+                        ivLike.setImageResource(R.mipmap.icon_like);
+                        ivLike.setTag("0");
                     }
                 }
             }
@@ -297,9 +299,9 @@ public class AudioActivity extends BaseActivity implements
         map.put("token", ShareData.getStrData("token"));
         map.put("aimsId", id);
         map.put("aimsType", 0);
-        // Tag "0" means not liked, so the request adds (type 1); any other tag, including none set
-        // yet, sends a remove (type 0).
-        final int type = "0".equals(ivLike.getTag()) ? 1 : 0;
+        // Tag "1" means liked, so the request removes (type 0); any other tag, including none set
+        // yet, sends an add (type 1).
+        final int type = "1".equals(ivLike.getTag()) ? 0 : 1;
         map.put("type", type);
         WebService.doRequest(1, WebInterface.COLLECTIONS, map, new BaseHandlerCallBack() {
             @Override
@@ -458,9 +460,8 @@ public class AudioActivity extends BaseActivity implements
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 DownloadTask task = list.get(i);
-                // The tag is compared with the current audio's id, so a null audio from the player
-                // fails here.
-                if (task.progress.tag.equals(audio.getId())) {
+                // The tag is compared with the current audio's id; with no audio nothing is removed.
+                if (audio != null && task.progress.tag.equals(audio.getId())) {
                     task.remove(true);
                 }
             }

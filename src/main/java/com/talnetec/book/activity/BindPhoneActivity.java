@@ -89,9 +89,9 @@ public class BindPhoneActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is set by the next step after a successful bind, so this screen
-        // closes too and passes 0 back.
-        if (resultCode == 0) {
+        // RESULT_OK is set by the next step after a successful bind, so this screen closes too
+        // and passes 0 back; going back from the next step (RESULT_CANCELED) keeps it open.
+        if (resultCode == RESULT_OK) {
             setResult(0);
             finish();
         }

@@ -129,8 +129,8 @@ public class BindPhoneNextActivity extends BaseActivity {
             public void success(int code, String msg, String data) {
                 if (code == 0) {
                     T.showShort(getString(R.string.MINE_BIND_SUCCESS));
-                    // Result 0 tells the first screen to close as well.
-                    setResult(0);
+                    // RESULT_OK tells the first screen to close as well.
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     T.showShort(getString(R.string.REGIST_PHONE_REGISTED));

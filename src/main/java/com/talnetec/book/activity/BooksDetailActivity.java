@@ -182,6 +182,9 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
                     return;
                 }
                 if(openpay){
+                    if (books == null) {
+                        return;
+                    }
                     for (BookData book : books) {
                         if (!isInsideDownloadFolder(book.getCatalog_chinese_name() + ".pdf")) {
                             continue;
@@ -254,12 +257,12 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
         body.put("aimsId", aimsId);
         body.put("aimsType", 1);//1. 电子杂志
 
-        like = !like;
-        body.put("type", like?1:0);
+        body.put("type", like?0:1);
         WebService.doRequest(1, WebInterface.COLLECTIONS, body, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {
+                    like = !like;
                     T.showShort(getString(R.string.COMMON_CHANGE_SUCCESS));
                     if(like){
                         bookCollect.setImageResource( R.mipmap.icon_dzs_ysc);
@@ -568,6 +571,11 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
         @Override
         public void onBindViewHolder(ViewHolders holder, int position) {
             BookData book = mDatas.get(position);
+            // A recycled row drops the task and state of the book it showed before.
+            holder.setTag(null);
+            holder.setTask(null);
+            holder.ivDown.setImageResource(R.mipmap.icon_xiazai);
+            holder.progress.setProgress(0);
             List<DownloadTask> tasks = OkDownload.restore(DownloadManager.getInstance().getAll());
             if(tasks!=null&&tasks.size()>0){
                 for (int i = 0; i <tasks.size(); i++) {
@@ -597,6 +605,9 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
         WebService.doRequest(1, WebInterface.MY_DATA, body, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
+                if (code != 0) {
+                    return;
+                }
                 User user = JSONObject.parseObject(data, User.class);
                 if ("1".equals(user.getAssociator() + "")) {
                     openpay = true;

@@ -25,7 +25,8 @@ import java.util.TimerTask;
  * Plays one audio track fetched by URL and shows its progress on a ring that a timer refreshes
  * every 500 ms while the player lives.
  */
-public class CalendarAudioActivity extends BaseActivity implements MediaPlayer.OnCompletionListener {
+public class CalendarAudioActivity extends BaseActivity implements MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
 
     private ImageView ivPlay;
     private CircleProgressView cpvProgress;
@@ -96,6 +97,8 @@ public class CalendarAudioActivity extends BaseActivity implements MediaPlayer.O
         // When the track ends, the icon switches back to play and isPlay is cleared, so the next
         // tap calls start() on the player again.
         mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnErrorListener(this);
     }
 
     @Override
@@ -112,7 +115,9 @@ public class CalendarAudioActivity extends BaseActivity implements MediaPlayer.O
             // and resuming.
             if (!isPlay) {
                 if (isFirst) {
-                    start(playUrl);
+                    if (!start(playUrl)) {
+                        return;
+                    }
                     isFirst = false;
                 } else {
                     mediaPlayer.start();
@@ -131,18 +136,42 @@ public class CalendarAudioActivity extends BaseActivity implements MediaPlayer.O
     }
 
     /**
-     * prepare() is synchronous and blocks the calling thread until the stream is ready; an
-     * IOException is only printed, the icon still changes and isFirst stays false.
+     * Loads the stream with prepareAsync, so the calling thread is not blocked; playback starts in
+     * onPrepared, and the play button waits until then. Returns false if the source cannot be set.
      */
-    private void start(String url) {
+    private boolean start(String url) {
         try {
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
             mediaPlayer.setLooping(false);
-            mediaPlayer.start();
+            ivPlay.setEnabled(false);
+            mediaPlayer.prepareAsync();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            return false;
         }
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        ivPlay.setEnabled(true);
+        mp.start();
+    }
+
+    /**
+     * The stream could not be loaded or played: the player goes back to idle and the screen to
+     * not playing, so the next tap loads the stream again.
+     */
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        mp.reset();
+        stopTimer();
+        ivPlay.setEnabled(true);
+        ivPlay.setImageResource(R.mipmap.ic_icon_play);
+        isPlay = false;
+        isFirst = true;
+        return true;
     }
 
     @Override
@@ -155,9 +184,9 @@ public class CalendarAudioActivity extends BaseActivity implements MediaPlayer.O
     protected void onDestroy() {
         super.onDestroy();
 
-        // The player is released before the timer stops, so the handler may still get one message
-        // after the release.
+        // The player is released and dropped, so a refresh message still queued reads no position.
         mediaPlayer.release();
+        mediaPlayer = null;
         stopTimer();
     }
 

@@ -76,18 +76,22 @@ ListView moneyListView;
 
                             int status=o.getStatus();
                             int type=o.getExtractTtype();
-                            // A status other than 0 or 1 leaves the text as the recycled row last
-                            // set it, and the same applies to the type below.
+                            // A status other than 0 or 1 shows no label, and the same applies to
+                            // the type below, so a recycled row keeps no earlier record's text.
                             if (status==0){
                                 getFail.setText(getString(R.string.COMMON_FAILED));
                             }else if(status==1){
                                 getFail.setText(getString(R.string.COMMON_SUCCESS));
+                            }else{
+                                getFail.setText("");
                             }
 
                             if (type==0){
                                 getPathWay.setText(getString(R.string.COMMON_ALIPAY));
                             }else if(type==1){
                                 getPathWay.setText(getString(R.string.COMMON_WEIXIN));
+                            }else{
+                                getPathWay.setText("");
                             }
 
                         }

@@ -187,7 +187,7 @@ public class InviteShareActivity extends BaseActivity {
                             double dMon = TextUtils.isEmpty(mon) ? 0 : Double.parseDouble(mon);
                             allMoney = UtilTool.saveNumber(dMon / 100);
                             String minMon = bean.getMinMoney();
-                            double dMinMon = Double.parseDouble(minMon);
+                            double dMinMon = TextUtils.isEmpty(minMon) ? 0 : Double.parseDouble(minMon);
                             minMoney = UtilTool.saveNumber(dMinMon / 100);
 
                             if (!TextUtils.isEmpty(mon)) {

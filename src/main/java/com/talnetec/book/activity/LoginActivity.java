@@ -181,6 +181,9 @@ public class LoginActivity extends BaseActivity {
                     String userInfo = HttpUtil.httpsGet("https://api.weixin.qq.com/sns/userinfo?access_token=" + weChatBean.getAccess_token() + "&openid=" + weChatBean.getOpenid());
                     T.log(userInfo);
                     final WeichatUserInfoBean weichatUserInfoBean = JSONObject.parseObject(userInfo, WeichatUserInfoBean.class);
+                    if (weichatUserInfoBean == null) {
+                        return;
+                    }
                     final String nickName = weichatUserInfoBean.getNickname();
                     final String headImg = weichatUserInfoBean.getHeadimgurl();
                     final String openId = weichatUserInfoBean.getOpenid();

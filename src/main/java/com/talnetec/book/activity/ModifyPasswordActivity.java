@@ -38,7 +38,6 @@ public class ModifyPasswordActivity extends BaseActivity {
         newpass = (EditText) findViewById(R.id.new_pass);
         aginpass = (EditText) findViewById(R.id.agin_pass);
         txtsave = (TextView) findViewById(R.id.txt_save);
-        oldpass.setText(ShareData.getStrData("password"));
         txtsave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -94,6 +94,8 @@ public class MyCollectionActivity extends BaseActivity {
                 UtilTool.setIndicator(tabLayout,20,20);
             }
         });
+        // An empty list until the first request succeeds, so the search box has an adapter.
+        initList();
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -148,7 +150,6 @@ public class MyCollectionActivity extends BaseActivity {
                         }
                     }
                 }
-                // If no request has succeeded yet, baseBean is still null and typing throws.
                 baseBean.refreshData(list);
             }
 
@@ -180,9 +181,8 @@ public class MyCollectionActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the collection for the current type. Each call replaces beanList and rebuilds the
-     * adapter only when "collects" is non-empty, so an empty reply leaves the previous list on
-     * screen.
+     * Fetches the collection for the current type. Each successful call replaces beanList and
+     * rebuilds the adapter; an empty "collects" gives an empty list.
      */
     private void myCollection(){
         Map<String,Object> map =new HashMap<>();
@@ -195,10 +195,8 @@ public class MyCollectionActivity extends BaseActivity {
                 if(resultCode==0){
                     JSONObject object=JSON.parseObject(data);
                     String string = object.getString("collects");
-                    if(!TextUtils.isEmpty(string)){
-                        beanList= JSON.parseArray(string,CollectionBean.class);
-                        initList();
-                    }
+                    beanList= TextUtils.isEmpty(string) ? new ArrayList<>() : JSON.parseArray(string,CollectionBean.class);
+                    initList();
                 }
             }
         });

@@ -222,6 +222,10 @@ public class PdfActiv extends BaseActivity implements View.OnClickListener {
     }
 
     private void jump(boolean type){
+        // With no file loaded there is no page view to turn.
+        if (mCurlView == null) {
+            return;
+        }
         int num=type?-1:1;
         int cp = mCurlView.getCurrentIndex();
         // The current index is zero-based and the back button stops at the first page.

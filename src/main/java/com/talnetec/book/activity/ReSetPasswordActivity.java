@@ -156,9 +156,9 @@ public class ReSetPasswordActivity extends BaseActivity {
 				if (arg1 == 0) {
 					T.showShort(getString(R.string.LOGIN_RESET_PWD_SUCCESS));
 					Intent it = new Intent();
-					// Result code 0 tells RegisterOrVerifyActivity to finish as well, so the whole
+					// RESULT_OK tells RegisterOrVerifyActivity to finish as well, so the whole
 					// reset flow closes together.
-					setResult(0, it);
+					setResult(RESULT_OK, it);
 					finish();
 				}
 			}
@@ -195,7 +195,7 @@ public class ReSetPasswordActivity extends BaseActivity {
         }
     }
 
-	private void cancelTimer () {
+	private synchronized void cancelTimer () {
         // Resetting the count here means a countdown cut short by onDestroy also starts from the
         // full limit next time.
         captchaCount = CAPTCHA_LIMIT;

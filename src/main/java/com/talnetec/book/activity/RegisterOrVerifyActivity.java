@@ -132,9 +132,9 @@ public class RegisterOrVerifyActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Both child screens set result 0 on success, which closes this screen too; closing a
-		// child any other way does not return 0, since RESULT_CANCELED is 0 only on success here.
-		if (resultCode == 0) {
+		// Both child screens set RESULT_OK on success, which closes this screen too; going back
+		// from a child (RESULT_CANCELED) keeps it open.
+		if (resultCode == RESULT_OK) {
 			finish();
 		}
 	}

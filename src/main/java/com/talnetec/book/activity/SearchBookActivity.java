@@ -87,9 +87,11 @@ public class SearchBookActivity extends BaseActivity implements SwipeRefreshLayo
                         }
                     }
                 }
-                // baseBean is set only after a non-empty book list loads; typing before then, or
-                // after an empty result, reaches a null adapter.
-                baseBean.refreshData(stemp);
+                // baseBean is set only after a non-empty book list loads; before that there is
+                // nothing to filter.
+                if (baseBean != null) {
+                    baseBean.refreshData(stemp);
+                }
             }
 
             @Override
@@ -112,7 +114,9 @@ public class SearchBookActivity extends BaseActivity implements SwipeRefreshLayo
                 etPhone.setText("");
                 // Clearing the text also fires onTextChanged, which already restores books;
                 // this call repeats that.
-                baseBean.refreshData(books);
+                if (baseBean != null) {
+                    baseBean.refreshData(books);
+                }
                 break;
             case R.id.iv_return:
                 finish();
@@ -128,8 +132,9 @@ public class SearchBookActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void initList() {
         String ids = getIntent().getStringExtra("ids");
-        // With no ids, no request is made and the refresh spinner is never started.
+        // With no ids, no request is made and a pulled refresh spinner is stopped.
         if (TextUtils.isEmpty(ids)) {
+            fresh.setRefreshing(false);
             return;
         }
         getBookList(ids);

@@ -87,9 +87,11 @@ public class SearchHomeBookActivity extends BaseActivity implements SwipeRefresh
                         }
                     }
                 }
-                // baseBean is null until the first successful load, so typing before then reaches
-                // a null adapter.
-                baseBean.refreshData(stemp);
+                // baseBean is null until the first successful load; before that there is nothing
+                // to filter.
+                if (baseBean != null) {
+                    baseBean.refreshData(stemp);
+                }
             }
 
             @Override
@@ -110,7 +112,9 @@ public class SearchHomeBookActivity extends BaseActivity implements SwipeRefresh
         switch (v.getId()) {
             case R.id.im_delete:
                 etPhone.setText("");
-                baseBean.refreshData(books);
+                if (baseBean != null) {
+                    baseBean.refreshData(books);
+                }
                 break;
             case R.id.iv_return:
                 finish();
@@ -125,11 +129,12 @@ public class SearchHomeBookActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void getBookList() {
-        // The spinner is started before the classifyId check, so a missing classifyId leaves it
-        // spinning.
+        // The spinner is started before the classifyId check and stopped again when classifyId
+        // is missing.
         fresh.setRefreshing(true);
         String classifyId = getIntent().getStringExtra("classifyId");
         if (TextUtils.isEmpty(classifyId)) {
+            fresh.setRefreshing(false);
             return;
         }
         Map<String, Object> map = new HashMap<>();
@@ -145,8 +150,8 @@ public class SearchHomeBookActivity extends BaseActivity implements SwipeRefresh
                 if (arg1 == 0) {
                     BookListBean bookListBean = JSONObject.parseObject(arg3, BookListBean.class);
                     // Replacing books means later filters and the clear button work on the newest
-                    // result; it may be null if the response lacks the list.
-                    books = bookListBean.getEbookList();
+                    // result; a response without the list gives an empty one.
+                    books = bookListBean.getEbookList() != null ? bookListBean.getEbookList() : new ArrayList<>();
                     initList(books);
                 }
             }

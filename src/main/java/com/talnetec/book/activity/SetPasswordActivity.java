@@ -147,8 +147,8 @@ public class SetPasswordActivity extends BaseActivity implements AutoLinkStyleTe
                 if(code == 0){
                     T.showShort(getString(R.string.REGIST_SUCCESS));
                     Intent intent = new Intent();
-                    // Result 0 with an empty Intent tells the caller that registration finished.
-                    setResult(0, intent);
+                    // RESULT_OK with an empty Intent tells the caller that registration finished.
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }
@@ -193,7 +193,7 @@ public class SetPasswordActivity extends BaseActivity implements AutoLinkStyleTe
             }, 0, 1000, TimeUnit.MILLISECONDS);
         }
     }
-    private void cancelTimer() {
+    private synchronized void cancelTimer() {
         captchaCount = CAPTCHA_LIMIT;
         if (executorService != null){
             executorService.shutdown();

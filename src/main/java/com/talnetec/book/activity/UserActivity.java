@@ -114,11 +114,13 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
         WebService.doRequest(1, WebInterface.MY_DATA, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String result) {
-                // Parses without checking code; the stored "associator" flag is refreshed from the
-                // result and the menu is rebuilt.
-                User user = JSONObject.parseObject(result, User.class);
-                ShareData.addStrData("associator", user.getAssociator() + "");
-                initUser();
+                // On success the stored "associator" flag is refreshed from the result and the menu
+                // is rebuilt.
+                if (code == 0) {
+                    User user = JSONObject.parseObject(result, User.class);
+                    ShareData.addStrData("associator", user.getAssociator() + "");
+                    initUser();
+                }
             }
         });
     }

@@ -26,7 +26,8 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class CalendarAudioFrag extends BaseFragment implements MediaPlayer.OnCompletionListener {
+public class CalendarAudioFrag extends BaseFragment implements MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
     private HomeActivity activity;
     private View view;
     private ImageView ivPic;
@@ -34,7 +35,7 @@ public class CalendarAudioFrag extends BaseFragment implements MediaPlayer.OnCom
     private TextView tvName;
     private TextView tvContent;
     private CircleProgressView cpvProgress;
-    private MediaPlayer mediaPlayer = new MediaPlayer();
+    private MediaPlayer mediaPlayer;
     private boolean isFirst = true;
     private static final int CHANGE_VIEW = 1;
     private Timer timer;
@@ -111,6 +112,8 @@ public class CalendarAudioFrag extends BaseFragment implements MediaPlayer.OnCom
             }
         }
         mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnErrorListener(this);
     }
 
     @Override
@@ -125,7 +128,9 @@ public class CalendarAudioFrag extends BaseFragment implements MediaPlayer.OnCom
             case R.id.iv_play:
                 if (!isPlay) {
                     if (isFirst) {
-                        start(playUrl);
+                        if (!start(playUrl)) {
+                            return;
+                        }
                         isFirst = false;
                     } else {
                         mediaPlayer.start();
@@ -153,15 +158,43 @@ public class CalendarAudioFrag extends BaseFragment implements MediaPlayer.OnCom
         }
     }
 
-    private void start(String url) {
+    /**
+     * Loads the stream with prepareAsync, so the calling thread is not blocked; playback starts in
+     * onPrepared, and the play button waits until then. Returns false if the source cannot be set.
+     */
+    private boolean start(String url) {
         try {
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
             mediaPlayer.setLooping(false);
-            mediaPlayer.start();
+            ivPlay.setEnabled(false);
+            mediaPlayer.prepareAsync();
+            return true;
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
+            mediaPlayer.reset();
+            return false;
         }
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        ivPlay.setEnabled(true);
+        mp.start();
+    }
+
+    /**
+     * The stream could not be loaded or played: the player goes back to idle and the screen to
+     * not playing, so the next tap loads the stream again.
+     */
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        mp.reset();
+        stopTimer();
+        ivPlay.setEnabled(true);
+        ivPlay.setImageResource(R.mipmap.ic_icon_play);
+        isPlay = false;
+        isFirst = true;
+        return true;
     }
 
     @Override

@@ -111,9 +111,10 @@ public class SearchAlbumListFragment extends BaseFragment implements SwipeRefres
 						}
 					}
 				}
-				// baseBean is set only once a load succeeds, so typing before that throws on this
-				// call.
-				baseBean.refreshData(audios);
+				// baseBean is set only once a load succeeds; before that there is nothing to filter.
+				if (baseBean != null) {
+					baseBean.refreshData(audios);
+				}
 			}
 
 			@Override
@@ -141,7 +142,9 @@ public class SearchAlbumListFragment extends BaseFragment implements SwipeRefres
 				break;
 			case R.id.im_delete:
 				etPhone.setText("");
-				baseBean.refreshData(albums);
+				if (baseBean != null) {
+					baseBean.refreshData(albums);
+				}
 				break;
 		}
 	}
@@ -171,6 +174,7 @@ public class SearchAlbumListFragment extends BaseFragment implements SwipeRefres
 		WebService.doRequest(1, WebInterface.HOME_AUDIO_LIST, params, new BaseHandlerCallBack() {
 			@Override
 			public void success(int state, String msg, String jsonString) {
+				fresh.setRefreshing(false);
 				if (state == 0) {
 					AudioBean audioBean = JSONObject.parseObject(jsonString, AudioBean.class);
 					if (audioBean != null) {

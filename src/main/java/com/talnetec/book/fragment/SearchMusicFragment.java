@@ -175,7 +175,9 @@ public class SearchMusicFragment extends BaseFragment implements SwipeRefreshLay
                 etPhone.setText("");
                 // Clearing the text already triggers onTextChanged with an empty string; this
                 // refresh repeats that with the full list.
-                baseBean.refreshData(album);
+                if (baseBean != null) {
+                    baseBean.refreshData(album);
+                }
                 break;
             case R.id.iv_return:
                 // Index 0 is the fragment the back button returns to.
@@ -219,6 +221,10 @@ public class SearchMusicFragment extends BaseFragment implements SwipeRefreshLay
                     fresh.setRefreshing(false);
                 }
                 AlbumBean albumBean = JSONObject.parseObject(response, AlbumBean.class);
+                // A reply without the list keeps the albums shown.
+                if (albumBean == null || albumBean.getAlbumList() == null) {
+                    return;
+                }
                 // The full list is replaced, so a search typed before the reply is not reapplied;
                 // the new list is shown unfiltered.
                 album = albumBean.getAlbumList();
@@ -348,10 +354,9 @@ public class SearchMusicFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Registration happened in onCreate, so after the view is destroyed and recreated the
-        // fragment is no longer subscribed.
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreate, so unregistered when the fragment itself goes.
         EventBus.getDefault().unregister(this);
     }
 }

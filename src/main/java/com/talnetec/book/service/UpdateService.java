@@ -193,6 +193,9 @@ public class UpdateService  extends Service {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed download is told, and its notification goes with the service.
+                    uploadHandler.obtainMessage(0, getString(R.string.COMMON_NETWORK_ERROR)).sendToTarget();
+                    uploadHandler.sendEmptyMessage(2);
                 }
             }
         }.start();

@@ -125,6 +125,7 @@ public class BookPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 			mediaPlayer.setDataSource(url1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		// State 0 must be set before prepareAsync so that onBufferingUpdate can see it and start
 		// playback.

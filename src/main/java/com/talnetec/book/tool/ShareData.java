@@ -46,7 +46,7 @@ public class ShareData {
         if (TextUtils.isEmpty(strData)) {
             ShareData.addStrData(history, str);
         } else {
-            if (strData.contains(str)) {
+            if (Arrays.asList(strData.split(",")).contains(str)) {
                 return false;
             }
             ShareData.addStrData(history, strData + "," + str);

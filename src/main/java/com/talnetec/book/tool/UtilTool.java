@@ -58,7 +58,7 @@ public class UtilTool {
      * @param scale   保留多少位小数
      */
     public static double dealDouble(double double1, int scale) {
-        BigDecimal bigDecimal = new BigDecimal(double1);
+        BigDecimal bigDecimal = BigDecimal.valueOf(double1);
         BigDecimal setScale = bigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP);
         return setScale.doubleValue();
     }
@@ -264,7 +264,7 @@ public class UtilTool {
      * 保留2位小数
      */
     public static String saveNumber(Double a) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         return df.format(a);
     }
 

@@ -57,8 +57,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:// 用户同意
-				BookApplication.WX_CODE = ((SendAuth.Resp)resp).code;
-				BookApplication.type = 0;
+				// A finished share answers here too; only a sign-in answer carries a code.
+				if (resp instanceof SendAuth.Resp) {
+					BookApplication.WX_CODE = ((SendAuth.Resp)resp).code;
+					BookApplication.type = 0;
+				}
 				finish();
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:// 用户不同意：
@@ -75,6 +78,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				finish();
 				break;
 			case BaseResp.ErrCode.ERR_UNSUPPORT:// 不支持错误：
+			default:
+				finish();
 				break;
 		}
 	}

@@ -62,6 +62,8 @@ public class AccountRegisterTest {
         assertEquals(type.getName(), intent[0].getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent[0]).setup();
         Activity screen = controller.get();
+        shadowOf(from).receiveResult(intent[0], Activity.RESULT_CANCELED, null); // back from the password screen
+        assertFalse(from.isFinishing());
         Button getCode = screen.findViewById(R.id.bt_get_code);
         getCode.performClick();
         Device.idleUntil(() -> getCode.getText().toString().matches("\\d+S"));
@@ -78,8 +80,8 @@ public class AccountRegisterTest {
         screen.findViewById(R.id.bt_finish).performClick();
         Device.idleUntil(screen::isFinishing);
         assertEquals(screen.getString(success), toast());
-        assertEquals(0, shadowOf(screen).getResultCode());
-        shadowOf(from).receiveResult(intent[0], 0, new Intent());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(from).receiveResult(intent[0], shadowOf(screen).getResultCode(), new Intent());
         assertTrue(from.isFinishing());
         controller.destroy();
     }

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -90,6 +91,11 @@ public class AudioTest {
         ((EditText) frag.findViewById(R.id.et_phone)).setText("云");
         assertEquals(1, audios.getAdapter().getCount());
         frag.findViewById(R.id.im_delete).performClick();
+        assertEquals(2, audios.getAdapter().getCount());
+        SwipeRefreshLayout pulled = frag.findViewById(R.id.fresh);
+        pulled.setRefreshing(true);
+        home.albumListFragment.onRefresh();
+        Device.idleUntil(() -> !pulled.isRefreshing()); // the reply stops a pulled spinner
         assertEquals(2, audios.getAdapter().getCount());
         frag.findViewById(R.id.iv_return).performClick();
         assertEquals(1, home.whichFrag);

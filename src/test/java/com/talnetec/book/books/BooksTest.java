@@ -85,6 +85,12 @@ public class BooksTest {
         filter(search, R.id.et_phone, list, "宁玛", 1, 2);
         clickPage(banner, 3);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // opened with no ids or no class, nothing loads: typing finds nothing to filter
+        Activity noIds = Robolectric.buildActivity(SearchBookActivity.class).setup().get();
+        ((EditText) noIds.findViewById(R.id.et_phone)).setText("宁玛");
+        Activity noClass = Robolectric.buildActivity(SearchHomeBookActivity.class).setup().get();
+        ((EditText) noClass.findViewById(R.id.et_phone)).setText("宁玛");
     }
 
     @Test
@@ -138,6 +144,10 @@ public class BooksTest {
 
     @Test
     public void job12CollectionTabsFilterCancelAndOpenABook() throws Exception {
+        MyCollectionActivity loggedOut = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        Device.settle(); // the server refuses the request: nothing loaded, nothing to filter
+        ((EditText) loggedOut.findViewById(R.id.tv_search)).setText("心经");
+        assertEquals(0, ((ListView) loggedOut.findViewById(R.id.iv_listview)).getAdapter().getCount());
         Session.newUser("13700137403");
         for (String id : new String[]{"a2", "e1", "e2"}) {
             Session.request(WebInterface.COLLECTIONS, "token", ShareData.getStrData("token"), "aimsId", id,
@@ -207,8 +217,10 @@ public class BooksTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         for (Class<? extends Activity> reader : new Class[]{PdfActiv.class, MyPageActivity.class}) {
             ShadowToast.reset();
-            read(reader, "格鲁教法-导论");
+            Activity empty = read(reader, "格鲁教法-导论");
             assertEquals("找不到文件", ShadowToast.getTextOfLatestToast());
+            empty.findViewById(R.id.iv_right).performClick(); // no page to turn either way
+            empty.findViewById(R.id.iv_left).performClick();
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nlf.calendar.Solar;
@@ -30,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -102,7 +105,7 @@ public class CalendarTest {
         Date now = new Date();
         assertEquals(new SimpleDateFormat("yyyy-MM", Locale.US).format(now), ((TextView) home.findViewById(R.id.tv_date)).getText().toString());
         GridView g = grid(cal[0]);
-        assertEquals(35, g.getChildCount());
+        assertEquals(42, g.getChildCount());
         for (int i = 0; i < g.getChildCount(); i++) {
             Date d = (Date) g.getAdapter().getItem(i);
             View cell = g.getChildAt(i);
@@ -175,7 +178,7 @@ public class CalendarTest {
         assertEquals(2, BookPlayer.getInstance().getState());
         ShadowMediaPlayer player = shadowOf(player(home.calendarAudioFrag));
         assertEquals(DataSource.toDataSource("http://ebook-assets.example/a1.wav"), player.getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        Device.idleUntil(() -> player.getState() == ShadowMediaPlayer.State.STARTED); // prepared off the UI thread
         Device.idleUntil(() -> audio.findViewById(R.id.progress).getVisibility() == View.VISIBLE);
 
         audio.findViewById(R.id.iv_play).performClick();
@@ -231,10 +234,24 @@ public class CalendarTest {
         assertEquals("节日唱诵", ((TextView) audio.findViewById(R.id.tv_content)).getText().toString());
         audio.findViewById(R.id.iv_play).performClick();
         ShadowMediaPlayer player = shadowOf(player(audio));
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        Device.idleUntil(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
         Device.idleUntil(() -> audio.findViewById(R.id.progress).getVisibility() == View.VISIBLE);
         audio.findViewById(R.id.iv_play).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        Thread.sleep(600); // the ring's timer queues a refresh, then the screen closes
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(audio);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+
+        day.setVideoFile("gone.wav"); // a stream that cannot be loaded
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://ebook-media.example/gone.wav"), new IOException("unreachable"));
+        CalendarAudioActivity gone = (CalendarAudioActivity) Device.start(intent);
+        ImageView play = gone.findViewById(R.id.iv_play);
+        for (int tap = 0; tap < 2; tap++) {
+            play.performClick();
+            assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player(gone)).getState());
+            assertEquals(R.mipmap.ic_icon_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
@@ -256,7 +273,10 @@ public class CalendarTest {
             assertEquals(Calendar.MONDAY, first.get(Calendar.DAY_OF_WEEK));
             long days = (month.getTimeInMillis() - first.getTimeInMillis() + 3_600_000L * 12) / 86_400_000L;
             assertTrue(days >= 0 && days < 7);
-            assertEquals(35, grid(view).getAdapter().getCount());
+            assertEquals(42, grid(view).getAdapter().getCount());
+            Calendar last = (Calendar) month.clone();
+            last.set(Calendar.DATE, month.getActualMaximum(Calendar.DATE));
+            assertEquals(ymd(last.getTime()), ymd((Date) grid(view).getAdapter().getItem((int) days + last.get(Calendar.DATE) - 1)));
             for (int i = 0; i < 7; i++) {
                 assertEquals(week((Date) grid(view).getAdapter().getItem(i)), view.xingQi(i));
             }

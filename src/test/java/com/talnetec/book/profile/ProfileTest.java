@@ -144,6 +144,8 @@ public class ProfileTest {
         save(bind, R.id.tv_next, R.id.et_code, CodeUtils.getInstance().getCode());
         Intent toNext = shadowOf(bind).getNextStartedActivity();
         BindPhoneNextActivity next = (BindPhoneNextActivity) Device.start(toNext);
+        shadowOf(bind).receiveResult(toNext, Activity.RESULT_CANCELED, null); // back from the code screen
+        assertFalse(bind.isFinishing());
         next.findViewById(R.id.bt_get_code).performClick();
         Device.idleUntil(() -> StubServer.get().smsCode(phone) != null);
         save(next, R.id.tv_done, R.id.et_code, "000000");
@@ -164,6 +166,9 @@ public class ProfileTest {
         Device.idleUntil(password::isFinishing);
         assertEquals(0, shadowOf(password).getResultCode());
         ModifyPasswordActivity second = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        assertEquals("", text(second, R.id.old_pass));
+        assertEquals("原密码错误", newPassword(second, "prof456", "prof456"));
+        ((EditText) second.findViewById(R.id.old_pass)).setText("prof123");
         newPassword(second, "prof456", "prof456");
         Device.idleUntil(second::isFinishing);
 
@@ -206,6 +211,31 @@ public class ProfileTest {
         Device.idleUntil(() -> photo[0] != null);
         assertTrue(photo[0], photo[0].startsWith("0photo/"));
         assertArrayEquals(PNG, read(new URL("http://book-oss.example/" + photo[0].substring(1)).openStream()));
+
+        File gone = new File(file.getPath() + ".gone"); // both upload calls tell their caller of a missing file
+        String[] failed = new String[2];
+        WebService.uploadFiles(WebInterface.UPLOAD_PHOTO, "file", Collections.singletonList(gone.getPath()), form,
+                new BaseHandlerCallBack() {
+                    @Override
+                    public void success(int code, String msg, String data) {
+                    }
+
+                    @Override
+                    public void error(String msg) {
+                        failed[0] = msg;
+                    }
+                });
+        WebService.uploadForm(WebInterface.UPLOAD_PHOTO, form, "file", gone, "pic.png", new BaseHandlerCallBack() {
+            @Override
+            public void success(int code, String msg, String data) {
+            }
+
+            @Override
+            public void error(String msg) {
+                failed[1] = msg;
+            }
+        });
+        Device.idleUntil(() -> failed[0] != null && failed[1] != null);
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -116,6 +117,13 @@ public class UpdateTest {
         assertNull(shadowOf(notifications).getNotification(1234));
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        Intent gone = new Intent(app, UpdateService.class).putExtra("url", "http://files.example/apk/gone.apk");
+        UpdateService failing = Robolectric.buildService(UpdateService.class, gone).create().get();
+        failing.onStartCommand(gone, 0, 2); // the download fails: the user is told and the service ends
+        Device.idleUntil(() -> shadowOf(failing).isStoppedBySelf());
+        assertEquals(app.getString(R.string.COMMON_NETWORK_ERROR), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(notifications).getNotification(1234));
     }
 
     @Test

@@ -46,13 +46,14 @@ class CalendarGridViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Builds 35 consecutive dates (five weeks) from the Sunday found below. This advances
-	 * calStartDate, which is the Calendar passed to the constructor, to 35 days past that Sunday.
+	 * Builds 42 consecutive dates (six weeks, enough for any month) from the Sunday found below.
+	 * This advances calStartDate, which is the Calendar passed to the constructor, to 42 days past
+	 * that Sunday.
 	 */
 	private ArrayList<Date> getDates() {
 		UpdateStartDateForMonth();
 		ArrayList<Date> alArrayList = new ArrayList<Date>();
-		for (int i = 1; i <= 35; i++) {
+		for (int i = 1; i <= 42; i++) {
 			alArrayList.add(calStartDate.getTime());
 			calStartDate.add(Calendar.DAY_OF_MONTH, 1);
 		}
@@ -122,11 +123,8 @@ class CalendarGridViewAdapter extends BaseAdapter {
 	 */
 	private void UpdateStartDateForMonth() {
 		calStartDate.set(Calendar.DATE, 1); // 当月第一天
-		// 先退到第一周的周一，再退一天到周日
-		int iDay = calStartDate.get(Calendar.DAY_OF_WEEK) - 2;
-		int iOffset = iDay < 0 ? 6 : iDay;
-		calStartDate.add(Calendar.DAY_OF_WEEK, -iOffset);
-		calStartDate.add(Calendar.DATE, -1);// 周日为西方习俗
+		// 退到一号所在周的周日（DAY_OF_WEEK 的周日为 1），周日为西方习俗
+		calStartDate.add(Calendar.DATE, 1 - calStartDate.get(Calendar.DAY_OF_WEEK));
 	}
 
 	/**

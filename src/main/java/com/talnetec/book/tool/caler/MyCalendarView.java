@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Month view: a weekday header grid above a 35-cell day grid that starts on the Monday on or
+ * Month view: a weekday header grid above a 42-cell day grid that starts on the Monday on or
  * before the 1st of the shown month.
  */
 public class MyCalendarView extends LinearLayout {
@@ -156,12 +156,10 @@ public class MyCalendarView extends LinearLayout {
 				RelativeLayout rlToday = holder.getView(R.id.rl_today);
 				View viewBack = holder.getView(R.id.view_back);
 
-				// Views are recycled, so the today marker and festival image are only switched on
-				// here and never reset for other dates.
-				if (date.equals(today)) {
-					rlToday.setVisibility(View.VISIBLE);
-					viewBack.setVisibility(VISIBLE);
-				}
+				// Views are recycled, so the today marker is set for every date; the festival image
+				// is only switched on here and never reset for other dates.
+				rlToday.setVisibility(date.equals(today) ? View.VISIBLE : View.GONE);
+				viewBack.setVisibility(date.equals(today) ? VISIBLE : GONE);
 
 				if (mapData != null && mapData.containsKey(date)){
 					int num = mapData.get(date);
@@ -250,8 +248,8 @@ public class MyCalendarView extends LinearLayout {
 	/**得到月历表的天数*/
 	private List<Date> getDates() {
 		List<Date> listDate = new ArrayList<Date>();
-		// 展示日历表的5行
-		for (int i = 1; i <= 35; i++) {
+		// 展示日历表的6行，容得下任何一个月
+		for (int i = 1; i <= 42; i++) {
 			listDate.add(calStartDate.getTime());
 			calStartDate.add(Calendar.DAY_OF_MONTH, 1);
 		}

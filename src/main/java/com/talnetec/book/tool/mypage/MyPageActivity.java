@@ -88,7 +88,7 @@ public class MyPageActivity extends BaseActivity {
 
 			case R.id.iv_right:
 				// Stops at the last page; count is zero if the file could not be opened.
-				if (currentIndex + 1 != count){
+				if (currentIndex + 1 < count){
 					currentIndex += 1;
 					pager.abortAnimation();
 					loadImage(mNextPageCanvas,currentIndex);
@@ -101,7 +101,7 @@ public class MyPageActivity extends BaseActivity {
 	@SuppressLint("ClickableViewAccessibility")
 	private void initPdf(String fileName){
 		// The file is looked up in the download folder under its title plus ".pdf"; if it is
-		// missing the pager is never built, so the page buttons must not be used.
+		// missing or cannot be opened the pager is never built and count stays zero.
 		String filePath = OkDownload.getInstance().getFolder() + fileName + ".pdf";
 		File fi = new File(filePath);
 		if (!fi.exists()){
@@ -114,6 +114,7 @@ public class MyPageActivity extends BaseActivity {
 			count = mRenderer.getPageCount();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -173,6 +174,7 @@ public class MyPageActivity extends BaseActivity {
 						if (!pager.canDragOver()) {
 							currentIndex = lastIndex;
 							currentBitmap = lastBitmap;
+							tvPage.setText((currentIndex+1) + "/" + count);
 						}
 					}
 					//刷新界面

@@ -293,7 +293,7 @@ public class WebService {
                                 + fileName + "\"" + lineEnd);
                         fileParam.append("Content-Type: image/jpg" + lineEnd);
                         fileParam.append(lineEnd);
-                        dos.writeBytes(fileParam.toString());
+                        dos.write(fileParam.toString().getBytes(CHARSET));
                         // If a read fails, this stream is not closed, because close is only
                         // reached after the loop.
                         FileInputStream in = new FileInputStream(filePath);
@@ -323,7 +323,7 @@ public class WebService {
                             stringParam.append(param.get(key));
                             stringParam.append(lineEnd);
                         }
-                        dos.writeBytes(stringParam.toString());
+                        dos.write(stringParam.toString().getBytes(CHARSET));
                     }
 
                     // The closing delimiter "--*****--" marks the end of the multipart body.
@@ -366,6 +366,7 @@ public class WebService {
                     }
                 } catch (Exception e) {
                     T.log("if" + e);
+                    callBack.error(e.toString());
                 } finally {
 
                     try {
@@ -470,6 +471,7 @@ public class WebService {
                             sb.append(line);
 
                         }
+                        reader.close();
 
                         String str = sb.toString();
 
@@ -487,7 +489,7 @@ public class WebService {
                     }
 
                 } catch (Exception e) {
-                    // upload failures are silently ignored
+                    callBack.error(e.toString());
                 } finally {
 
                     try {
