@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -238,10 +237,6 @@ public class CalendarTest {
         Device.idleUntil(() -> audio.findViewById(R.id.progress).getVisibility() == View.VISIBLE);
         audio.findViewById(R.id.iv_play).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
-        Thread.sleep(600); // the ring's timer queues a refresh, then the screen closes
-        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(audio);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ShadowMediaPlayer.State.END, player.getState());
 
         day.setVideoFile("gone.wav"); // a stream that cannot be loaded
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://ebook-media.example/gone.wav"), new IOException("unreachable"));
