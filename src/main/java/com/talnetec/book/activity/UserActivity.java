@@ -116,11 +116,12 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
             public void success(int code, String msg, String result) {
                 // On success the stored "associator" flag is refreshed from the result and the menu
                 // is rebuilt.
-                if (code == 0) {
-                    User user = JSONObject.parseObject(result, User.class);
-                    ShareData.addStrData("associator", user.getAssociator() + "");
-                    initUser();
+                if (code != 0) {
+                    return;
                 }
+                User user = JSONObject.parseObject(result, User.class);
+                ShareData.addStrData("associator", user.getAssociator() + "");
+                initUser();
             }
         });
     }
