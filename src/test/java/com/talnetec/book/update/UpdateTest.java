@@ -138,6 +138,7 @@ public class UpdateTest {
         assertInstallerGets(apk());
         Device.idleUntil(() -> "yes".equals(ShareData.getStrData("isComplete")));
 
+        ShadowDialog.reset(); // the first screen's own offer is not the one asked for here
         offered("您好，新的安卓包已经下载完成，是否立即安装？").findViewById(R.id.dialog_sure).performClick();
         assertInstallerGets(apk());
     }
