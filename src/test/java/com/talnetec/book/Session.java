@@ -58,7 +58,7 @@ public final class Session {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) map.put((String) keyValues[i], keyValues[i + 1]);
         String[] data = new String[1];
-        WebService.doRequest(1, path, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, path, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String result) {
                 assertEquals(msg, 0, code);

@@ -41,6 +41,7 @@ import com.talnetec.book.tool.web.WebInterface;
 import com.talnetec.book.tool.web.WebService;
 import com.talnetec.book.view.DialogShared;
 import com.talnetec.book.view.SpecialPop;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -234,14 +235,14 @@ public class AudioActivity extends BaseActivity implements
                     public void sharedToWXFriend() {
                         UtilTool.sendToWeiXin(players.getAudio().getChinese_name(), url,
                                 players.getAudio().getChinese_synopsis(),
-                                BitmapFactory.decodeResource(getResources(), R.mipmap.wechat_share14), 0);
+                                BitmapFactory.decodeResource(getResources(), R.mipmap.wechat_share14), SendMessageToWX.Req.WXSceneSession);
                     }
 
                     @Override
                     public void sharedToWXFriendCircle() {
                         UtilTool.sendToWeiXin(players.getAudio().getChinese_name(), url,
                                 players.getAudio().getChinese_synopsis(),
-                                BitmapFactory.decodeResource(getResources(), R.mipmap.wechat_share14), 1);
+                                BitmapFactory.decodeResource(getResources(), R.mipmap.wechat_share14), SendMessageToWX.Req.WXSceneTimeline);
                     }
                 });
                 break;
@@ -257,7 +258,7 @@ public class AudioActivity extends BaseActivity implements
         Map<String, Object> map = new HashMap<>();
         map.put("token", ShareData.getStrData("token"));
         map.put("type", 0);
-        WebService.doRequest(1, WebInterface.COLLECTION, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.COLLECTION, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {//成功
@@ -303,7 +304,7 @@ public class AudioActivity extends BaseActivity implements
         // yet, sends an add (type 1).
         final int type = "1".equals(ivLike.getTag()) ? 0 : 1;
         map.put("type", type);
-        WebService.doRequest(1, WebInterface.COLLECTIONS, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.COLLECTIONS, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {//成功

@@ -107,7 +107,7 @@ public class BindPhoneNextActivity extends BaseActivity {
         }
         Map<String, Object> map = new HashMap<>();
         map.put("phone", phone);
-        WebService.doRequest(0, WebInterface.GET_CODE, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.GET, WebInterface.GET_CODE, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {
@@ -124,7 +124,7 @@ public class BindPhoneNextActivity extends BaseActivity {
         map.put("phone", phone);
         map.put("token", ShareData.getStrData("token"));
         map.put("code", etcode.getText().toString());
-        WebService.doRequest(1, WebInterface.BIND_PHONE, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.BIND_PHONE, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {

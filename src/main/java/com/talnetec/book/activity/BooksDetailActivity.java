@@ -220,7 +220,7 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
         body.put("token", ShareData.getStrData("token"));
         body.put("type", 1);//1. 电子杂志
 
-        WebService.doRequest(1, WebInterface.COLLECTION, body, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.COLLECTION, body, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {
@@ -258,7 +258,7 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
         body.put("aimsType", 1);//1. 电子杂志
 
         body.put("type", like?0:1);
-        WebService.doRequest(1, WebInterface.COLLECTIONS, body, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.COLLECTIONS, body, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {
@@ -282,7 +282,7 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
         if (!TextUtils.isEmpty(ebookId)) {
             Map<String, Object> body = new HashMap<>();
             body.put("ebookId", ebookId);
-            WebService.doRequest(1, WebInterface.EBOOK_DETAIL, body, new BaseHandlerCallBack() {
+            WebService.doRequest(WebService.POST, WebInterface.EBOOK_DETAIL, body, new BaseHandlerCallBack() {
                 @Override
                 public void success(int code, String msg, String data) {
                     BookDetailBean bookDetailBean = JSONObject.parseObject(" {\"data\":" + data + "}", BookDetailBean.class);
@@ -315,7 +315,7 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
         if (!TextUtils.isEmpty(ebookId)) {
             Map<String, Object> body = new HashMap<>();
             body.put("ebookId", ebookId);
-            WebService.doRequest(1, WebInterface.EBOOK_LIST, body, new BaseHandlerCallBack() {
+            WebService.doRequest(WebService.POST, WebInterface.EBOOK_LIST, body, new BaseHandlerCallBack() {
                 @Override
                 public void success(int code, String msg, String data) {
                     BookBean bookBean = JSONObject.parseObject(" {\"data\":" + data + "}", BookBean.class);
@@ -602,7 +602,7 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
     public void getPersonal() {
         Map<String, Object> body = new HashMap<>();
         body.put("token", ShareData.getStrData("token"));
-        WebService.doRequest(1, WebInterface.MY_DATA, body, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.MY_DATA, body, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code != 0) {

@@ -51,7 +51,7 @@ ListView moneyListView;
     private void getMoney(){
         Map<String,Object> params = new HashMap<String,Object>();
         params.put("token", ShareData.getStrData("token"));
-        WebService.doRequest(1, WebInterface.EXTRACTCASH, params, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.EXTRACTCASH, params, new BaseHandlerCallBack() {
             @Override
             public void success(int resultCode, String message, String rootData) {
                 // The list is filled only on result code 0 with a non-empty body; any other

@@ -82,7 +82,7 @@ public class GetMoneyActivity extends BaseActivity {
         map.put("token", ShareData.getStrData("token"));
         map.put("money", Math.round(money * 100) + "");
         map.put("type", rgType.getCheckedRadioButtonId() == R.id.rb_wechat ? 1 : 0);
-        WebService.doRequest(1, WebInterface.WITHDRAW, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.WITHDRAW, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String result) {
                 Intent intent = new Intent(GetMoneyActivity.this, RenderActivity.class);

@@ -245,7 +245,7 @@ public class HomeActivity extends BaseActivity {
         paramsMap.put("page", 1);
         paramsMap.put("rows", 50);
         this.albumId = albumId;
-        WebService.doRequest(1, WebInterface.HOME_AUDIO_LIST, paramsMap, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.HOME_AUDIO_LIST, paramsMap, new BaseHandlerCallBack() {
             @Override
             public void success(int errCode, String msg, String body) {
                 if (errCode == 0) {

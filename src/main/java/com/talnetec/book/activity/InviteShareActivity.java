@@ -24,6 +24,7 @@ import com.talnetec.book.tool.web.WebInterface;
 import com.talnetec.book.tool.web.WebService;
 import com.talnetec.book.view.CircleImage;
 import com.talnetec.book.view.ExpandListView;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,13 +93,13 @@ public class InviteShareActivity extends BaseActivity {
                 UtilTool.sendToWeiXin(
                 "藏经阁",
                 "http://share.example/guide/",
-                "藏经阁是一款佛经大全APP,面向广大僧俗信众提供与佛教相关的内容与服务", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_logo), 0);
+                "藏经阁是一款佛经大全APP,面向广大僧俗信众提供与佛教相关的内容与服务", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_logo), SendMessageToWX.Req.WXSceneSession);
                 break;
             case R.id.invite_cicure:
                 UtilTool.sendToWeiXin(
                         "藏经阁",
                         "http://share.example/guide/",
-                        "藏经阁是一款佛经大全APP,面向广大僧俗信众提供与佛教相关的内容与服务", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_logo), 1);
+                        "藏经阁是一款佛经大全APP,面向广大僧俗信众提供与佛教相关的内容与服务", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_logo), SendMessageToWX.Req.WXSceneTimeline);
                 break;
             case R.id.invite_qq:
                 UtilTool.shareToQQ(
@@ -146,7 +147,7 @@ public class InviteShareActivity extends BaseActivity {
         paramsMap.put("token", ShareData.getStrData("token"));
         paramsMap.put("invitCode", code);
         paramsMap.put("deviceId", UtilTool.getIMEI(InviteShareActivity.this));
-        WebService.doRequest(1, WebInterface.BINDPEOPLE, paramsMap,
+        WebService.doRequest(WebService.POST, WebInterface.BINDPEOPLE, paramsMap,
                 new BaseHandlerCallBack() {
                     @Override
                     public void success(int errCode, String msg, String body) {
@@ -176,7 +177,7 @@ public class InviteShareActivity extends BaseActivity {
     private void enjoyShare() {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("token", ShareData.getStrData("token"));
-        WebService.doRequest(1, WebInterface.SHAREPAGE, paramsMap,
+        WebService.doRequest(WebService.POST, WebInterface.SHAREPAGE, paramsMap,
                 new BaseHandlerCallBack() {
                     @Override
                     public void success(int errCode, String msg, String body) {

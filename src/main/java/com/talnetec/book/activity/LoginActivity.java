@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("phone", phone);
         map.put("password", password);
-        WebService.doRequest(0, WebInterface.LOGIN, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.GET, WebInterface.LOGIN, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
         if (!TextUtils.isEmpty(headImg)) {
             map.put("thirdIconUrl", headImg);
         }
-        WebService.doRequest(1, WebInterface.THIRD_LOGIN, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.THIRD_LOGIN, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {//绑定成功调用登录接口

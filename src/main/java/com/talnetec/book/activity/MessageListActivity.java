@@ -65,7 +65,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
         objectMap.put("token", ShareData.getStrData("token"));
         objectMap.put("pageNo", page);
         objectMap.put("pageSize", 10);
-        WebService.doRequest(1, WebInterface.MESSAGE, objectMap, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.MESSAGE, objectMap, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {

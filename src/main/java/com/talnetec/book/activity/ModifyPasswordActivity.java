@@ -73,7 +73,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         objectMap.put("token", ShareData.getStrData("token"));
         objectMap.put("oldPwd",oldPassword);
         objectMap.put("newPwd",newPassword);
-        WebService.doRequest(1, WebInterface.UPDATE_PWD, objectMap, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.UPDATE_PWD, objectMap, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {

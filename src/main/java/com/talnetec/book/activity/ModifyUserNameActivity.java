@@ -94,7 +94,7 @@ public class ModifyUserNameActivity extends BaseActivity {
         Map<String, Object> objectMap = new HashMap<>();
         objectMap.put("token", ShareData.getStrData("token"));
         objectMap.put("name", s);
-        WebService.doRequest(1, WebInterface.UPDATE_Name, objectMap, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.UPDATE_Name, objectMap, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0) {

@@ -189,7 +189,7 @@ public class MyCollectionActivity extends BaseActivity {
         map.put("token",ShareData.getStrData("token"));
         /**0  声音 1电子书*/
         map.put("type",type);
-        WebService.doRequest(1,WebInterface.COLLECTION,map,new BaseHandlerCallBack(){
+        WebService.doRequest(WebService.POST,WebInterface.COLLECTION,map,new BaseHandlerCallBack(){
             @Override
             public void success(int resultCode, String result, String data) {
                 if(resultCode==0){
@@ -293,7 +293,7 @@ public class MyCollectionActivity extends BaseActivity {
         map.put("aimsType",0);
         /**0  声音 1电子书*/
         map.put("type",0);
-        WebService.doRequest(1,WebInterface.COLLECTIONS,map,new BaseHandlerCallBack(){
+        WebService.doRequest(WebService.POST,WebInterface.COLLECTIONS,map,new BaseHandlerCallBack(){
             @Override
             public void success(int resultCode, String result, String data) {
                 if (resultCode==0){

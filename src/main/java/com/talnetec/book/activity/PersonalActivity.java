@@ -107,7 +107,7 @@ public class PersonalActivity extends BaseActivity {
     public void getPersonal() {
         Map<String, Object> map = new HashMap<>();
         map.put("token", ShareData.getStrData("token"));
-        WebService.doRequest(1, WebInterface.MY_DATA, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.MY_DATA, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String result) {
                 if (code != 0 || TextUtils.isEmpty(result)) {

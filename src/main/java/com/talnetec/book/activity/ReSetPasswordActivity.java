@@ -108,7 +108,7 @@ public class ReSetPasswordActivity extends BaseActivity {
 		params.put("phone", phone);
 		// The countdown starts only when the server reports code 0, so a failed send leaves the
 		// button clickable.
-		WebService.doRequest(0, WebInterface.GET_CODE, params, new BaseHandlerCallBack() {
+		WebService.doRequest(WebService.GET, WebInterface.GET_CODE, params, new BaseHandlerCallBack() {
 
 			@Override
 			public void success(int arg1, String arg2, String arg3) {
@@ -149,7 +149,7 @@ public class ReSetPasswordActivity extends BaseActivity {
 		params.put("password", password);
 		params.put("code", code);
 
-		WebService.doRequest(0, WebInterface.RESET_PASSWORD, params, new BaseHandlerCallBack() {
+		WebService.doRequest(WebService.GET, WebInterface.RESET_PASSWORD, params, new BaseHandlerCallBack() {
 
 			@Override
 			public void success(int arg1, String arg2, String arg3) {

@@ -89,7 +89,7 @@ public class RegisterOrVerifyActivity extends BaseActivity {
 			}
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("phone", phone);
-			WebService.doRequest(1, WebInterface.IS_REGISTER, params, new BaseHandlerCallBack() {
+			WebService.doRequest(WebService.POST, WebInterface.IS_REGISTER, params, new BaseHandlerCallBack() {
 
 				@Override
 				public void success(int arg1, String arg2, String arg3) {

@@ -147,7 +147,7 @@ public class SearchBookActivity extends BaseActivity implements SwipeRefreshLayo
         // Only the first page of up to 100 books is requested; there is no paging beyond that.
         map.put("page", "1");
         map.put("rows", "100");
-        WebService.doRequest(1, WebInterface.HOME_BOOK, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.HOME_BOOK, map, new BaseHandlerCallBack() {
             @Override
             public void success(int arg1, String arg2, String arg3) {
                 // The spinner stops as soon as a response arrives, whatever its code.

@@ -141,7 +141,7 @@ public class SearchHomeBookActivity extends BaseActivity implements SwipeRefresh
         map.put("classifyId", classifyId);
         map.put("page", "1");
         map.put("rows", "100");
-        WebService.doRequest(1, WebInterface.HOME_BOOK, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.HOME_BOOK, map, new BaseHandlerCallBack() {
             @Override
             public void success(int arg1, String arg2, String arg3) {
                 if (fresh.isRefreshing()) {

@@ -96,7 +96,7 @@ public class SetPasswordActivity extends BaseActivity implements AutoLinkStyleTe
             map.put("phone",phone);
             // The countdown only starts when the server answers code 0, so a failed send leaves
             // the button clickable.
-            WebService.doRequest(0, WebInterface.GET_CODE, map, new BaseHandlerCallBack() {
+            WebService.doRequest(WebService.GET, WebInterface.GET_CODE, map, new BaseHandlerCallBack() {
                 @Override
                 public void success(int code, String msg, String result) {
                     if (code == 0){
@@ -141,7 +141,7 @@ public class SetPasswordActivity extends BaseActivity implements AutoLinkStyleTe
         map.put("password",password);
         map.put("code",smsCode);
         map.put("deviceId",androidID);
-        WebService.doRequest(0, WebInterface.REGISTER, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.GET, WebInterface.REGISTER, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String result) {
                 if(code == 0){

@@ -51,7 +51,7 @@ public class ShowActivity extends BaseActivity {
     }
     public void getShowTxt(WebInterface webInterface) {
         Map<String, Object> map = new HashMap<>();
-        WebService.doRequest(1, webInterface, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, webInterface, map, new BaseHandlerCallBack() {
             @Override
             public void success(int i, String msg, String result) {
                 if (i == 0) {

@@ -66,7 +66,7 @@ public class UnBindActivity extends BaseActivity {
         // The same flag value is sent as "type", so the icon and the request always refer to the
         // same account kind.
         params.put("type",flag);
-        WebService.doRequest(1, WebInterface.CANCELBINDING, params, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.CANCELBINDING, params, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String result) {
                 if(code == 0){

@@ -111,7 +111,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
     public void getPersonal() {
         Map<String, Object> map = new HashMap<>();
         map.put("token", ShareData.getStrData("token"));
-        WebService.doRequest(1, WebInterface.MY_DATA, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.MY_DATA, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String result) {
                 // On success the stored "associator" flag is refreshed from the result and the menu
@@ -229,7 +229,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
     private void exit() {
         Map<String,Object> map1 = new HashMap<>();
         map1.put("token", ShareData.getStrData("token"));
-        WebService.doRequest(1, WebInterface.EXIT, map1, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.EXIT, map1, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String result) {
                 if (code == 0) {

@@ -93,7 +93,7 @@ public class VipActivity extends BaseActivity {
         }
         Map<String, Object> map = new HashMap<>();
         map.put("token", ShareData.getStrData("token"));
-        WebService.doRequest(1, WebInterface.MY_DATA, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.MY_DATA, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String result) {
                 if (code == 0) {

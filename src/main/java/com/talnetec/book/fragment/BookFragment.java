@@ -79,7 +79,7 @@ public class BookFragment extends BaseFragment implements ViewPager.OnPageChange
         params.put("ClassifyId", "1");
         params.put("page", 1);
         params.put("rows", 10);
-        WebService.doRequest(1, WebInterface.HOME_BOOK, params, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.HOME_BOOK, params, new BaseHandlerCallBack() {
             @Override
             public void success(int taskid, String msg, String data) {
                 if (taskid == 0) {

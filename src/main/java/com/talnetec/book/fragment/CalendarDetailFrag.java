@@ -17,6 +17,7 @@ import com.talnetec.book.tool.CommonData;
 import com.talnetec.book.tool.ImageUtil;
 import com.talnetec.book.tool.UtilTool;
 import com.talnetec.book.view.DialogShared;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 public class CalendarDetailFrag extends BaseFragment {
     private HomeActivity activity;
@@ -70,7 +71,7 @@ public class CalendarDetailFrag extends BaseFragment {
                             UtilTool.sendToWeiXin(calendar.getZangDay(),
                                     "http://app.example/TibetanCalendar/index.html?id=" + calendar.getId(),
                                     calendar.getDateContent(), BitmapFactory.decodeResource(getResources(),
-                                            R.mipmap.ic_logo), 0);
+                                            R.mipmap.ic_logo), SendMessageToWX.Req.WXSceneSession);
                         }
                     }
 
@@ -80,7 +81,7 @@ public class CalendarDetailFrag extends BaseFragment {
                             UtilTool.sendToWeiXin(calendar.getZangDay(),
                                     "http://app.example/TibetanCalendar/index.html?id=" + calendar.getId(),
                                     calendar.getDateContent(), BitmapFactory.decodeResource(getResources(),
-                                            R.mipmap.ic_logo), 1);
+                                            R.mipmap.ic_logo), SendMessageToWX.Req.WXSceneTimeline);
                         }
                     }
                 });

@@ -84,7 +84,7 @@ public class CalendarFragment extends BaseFragment {
     }
 
     private void getCalendar() {
-        WebService.doRequest(1, WebInterface.CALENDAR, null, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.CALENDAR, null, new BaseHandlerCallBack() {
             @Override
             public void success(int taskid, String msg, String data) {
                 if (taskid == 0) {

@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	private void getHomeData(int type) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("type", type);
-		WebService.doRequest(1, WebInterface.HOME_AUDIO, map, new BaseHandlerCallBack() {
+		WebService.doRequest(WebService.POST, WebInterface.HOME_AUDIO, map, new BaseHandlerCallBack() {
 			@Override
 			public void success(int state, String msg, String jsonString) {
 				T.log(jsonString);

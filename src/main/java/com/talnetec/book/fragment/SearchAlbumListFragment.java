@@ -171,7 +171,7 @@ public class SearchAlbumListFragment extends BaseFragment implements SwipeRefres
 		// Only the first page of 50 rows is fetched; longer albums are cut off.
 		params.put("page", 1);
 		params.put("rows", 50);
-		WebService.doRequest(1, WebInterface.HOME_AUDIO_LIST, params, new BaseHandlerCallBack() {
+		WebService.doRequest(WebService.POST, WebInterface.HOME_AUDIO_LIST, params, new BaseHandlerCallBack() {
 			@Override
 			public void success(int state, String msg, String jsonString) {
 				fresh.setRefreshing(false);

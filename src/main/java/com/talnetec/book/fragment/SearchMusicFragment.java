@@ -213,7 +213,7 @@ public class SearchMusicFragment extends BaseFragment implements SwipeRefreshLay
         }
         map.put("classifyId", classifyId);
         fresh.setRefreshing(true);
-        WebService.doRequest(1, WebInterface.ABLUM, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.ABLUM, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String response) {
                 // The spinner is cleared only while it is on screen.
@@ -257,7 +257,7 @@ public class SearchMusicFragment extends BaseFragment implements SwipeRefreshLay
         Map<String, Object> map = new HashMap<>();
         final String token = ShareData.getStrData("token");
         map.put("token", token);
-        WebService.doRequest(1, WebInterface.MY_DATA, map, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.MY_DATA, map, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String response) {
                 User user = JSONObject.parseObject(response, User.class);

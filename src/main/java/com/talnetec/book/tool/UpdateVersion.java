@@ -92,7 +92,7 @@ public class UpdateVersion {
     private void getVersionData() {
         Map<String, Object> datas = new HashMap<>();
         datas.put("type", "Android");
-        WebService.doRequest(0, WebInterface.VERSION_UPDATE, datas, new CallBack() {
+        WebService.doRequest(WebService.GET, WebInterface.VERSION_UPDATE, datas, new CallBack() {
             @Override
             public void success(String responseBody) {
                 Message message = new Message();

@@ -44,7 +44,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onReq(BaseReq req) {
 
 		Toast.makeText(WXEntryActivity.this,
-				"baseresp.getType = " + req.getType(), 0).show();
+				"baseresp.getType = " + req.getType(), Toast.LENGTH_SHORT).show();
 		switch (req.getType()) {
 
 			default:

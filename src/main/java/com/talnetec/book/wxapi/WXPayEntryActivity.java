@@ -51,7 +51,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) { //支付结果
-			if ( resp.errCode == 0 ) {
+			if ( resp.errCode == BaseResp.ErrCode.ERR_OK ) {
 				EventBus.getDefault().post(new PayForBean());
 				T.showShort(getResources().getText(R.string.COMMON_PAY_SUCCESS));
 			}else{

@@ -24,9 +24,9 @@ public class CalendarGridView extends GridView {
     }
 
     private void initGirdView() {
-        LinearLayout.LayoutParams g = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        setLayoutParams(g);
+        setLayoutParams(layoutParams);
 
         setNumColumns(7);// 设置每行列数
         setGravity(Gravity.CENTER_VERTICAL);// 垂直居中
@@ -43,7 +43,7 @@ public class CalendarGridView extends GridView {
     public void onMeasure(int widthSpec, int heightSpec) {
         // Ignores the given height and asks for up to 536870911 pixels in AT_MOST mode, so the
         // grid reports its full content height and never scrolls inside a parent.
-        int i = View.MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE);
-        super.onMeasure(widthSpec, i + 50);
+        int expandSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
+        super.onMeasure(widthSpec, expandSpec + 50);
     }
 }

@@ -97,7 +97,7 @@ public class MyCalendarView extends LinearLayout {
 
 		// DAY_OF_WEEK counts Sunday as 1, so a Sunday 1st needs six leading cells and any other
 		// day needs day - 2, e.g. Wednesday (4) gives 2.
-		if (day == 1) {// 为星期天，前面空6格
+		if (day == Calendar.SUNDAY) {// 为星期天，前面空6格
 			day = 6;
 		} else {// 其他星期的话前面空格(day-2)
 			day = day - 2;

@@ -112,7 +112,7 @@ public class AlipayMoney {
         parameters.put("buyType",buyType);
 
 
-        WebService.doRequest(1, WebInterface.PAYFORMONEY, parameters, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.PAYFORMONEY, parameters, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0){
@@ -139,7 +139,7 @@ public class AlipayMoney {
         parameters.put("type",0);//0=微信,1=支付宝
         parameters.put("buyType",buyType);
 
-        WebService.doRequest(1, WebInterface.PAYFORMONEY, parameters, new BaseHandlerCallBack() {
+        WebService.doRequest(WebService.POST, WebInterface.PAYFORMONEY, parameters, new BaseHandlerCallBack() {
             @Override
             public void success(int code, String msg, String data) {
                 if (code == 0){
