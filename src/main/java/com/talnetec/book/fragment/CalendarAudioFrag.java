@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.talnetec.book.R;
 import com.talnetec.book.activity.HomeActivity;
 import com.talnetec.book.base.BaseFragment;
@@ -170,7 +169,7 @@ public class CalendarAudioFrag extends BaseFragment implements MediaPlayer.OnCom
             mediaPlayer.prepareAsync();
             return true;
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             mediaPlayer.reset();
             return false;
         }
