@@ -72,7 +72,7 @@ ListView moneyListView;
                             // The amount comes as a string in hundredths; for example, "1250"
                             // shows as "-" plus 12.5 formatted by saveNumber. A value that is not
                             // numeric throws NumberFormatException while the row binds.
-                            getMoney.setText("-"+UtilTool.saveNumber((double) (Double.parseDouble(o.getExtractMoney())/100)));
+                            getMoney.setText("-"+UtilTool.saveNumber(Double.parseDouble(o.getExtractMoney())/100));
 
                             int status=o.getStatus();
                             int type=o.getExtractTtype();

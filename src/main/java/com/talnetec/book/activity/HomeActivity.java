@@ -135,7 +135,7 @@ public class HomeActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_list:
-                SpecialPop specialPop = new SpecialPop(HomeActivity.this, ivList);
+                new SpecialPop(HomeActivity.this, ivList);
                 break;
             case R.id.iv_play:
                 BookPlayer player = BookPlayer.getInstance();
@@ -255,7 +255,7 @@ public class HomeActivity extends BaseActivity {
                         int state = BookPlayer.getInstance().getState();
                         // a row tapped in another album is already preparing or playing: keep it
                         if (audioBean.getAudioList() != null && !audioBean.getAudioList().isEmpty() && state != 0 && state != 1) {
-                            Audio audio = (Audio) audioBean.getAudioList().get(0);
+                            Audio audio = audioBean.getAudioList().get(0);
                             BookPlayer.getInstance().setAudio(audio);
                         }
                     }

@@ -30,7 +30,7 @@ public class DialogReceiver extends BroadcastReceiver {
             //下载
             curActivity.stopService(new Intent(curActivity, UpdateService.class));
             NotificationManager manager = (NotificationManager) curActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.cancel((int) 1234);
+            manager.cancel(1234);
             UtilTool.installApk(context, FilePath.getAppRoute() + File.separator + "Ebook.apk");
         }
     }

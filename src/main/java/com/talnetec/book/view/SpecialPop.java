@@ -2,7 +2,6 @@ package com.talnetec.book.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -88,7 +87,6 @@ public class SpecialPop extends PopupWindow implements AdapterView.OnItemClickLi
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
         this.setAnimationStyle(R.style.popStyle);
-        ColorDrawable dw = new ColorDrawable(0xb0000000);
 
 
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
