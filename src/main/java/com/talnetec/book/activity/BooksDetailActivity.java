@@ -423,7 +423,7 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
         RelativeLayout rldown;
         ImageView ivDown;
         CircleProgressView progress;
-        private BookData apk;
+        private BookData bookData;
         private DownloadTask task;
         private String tag;
         int position;
@@ -449,7 +449,7 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
         }
 
         public void bind(BookData book,int position) {
-            apk = book;
+            bookData = book;
             this.position=position;
             book.setEbookId(ebookId);
             book.setTitleBig(title);
@@ -489,7 +489,7 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
         public void onClick(View v) {
             if (v.getId() == R.id.rl_down) {
                 if(openpay){
-                    if (OkDownload.getInstance().getTask(apk.getCatalog_id())!=null){
+                    if (OkDownload.getInstance().getTask(bookData.getCatalog_id())!=null){
                         Progress progress = task.progress;
                         switch (progress.status) {
                             case Progress.PAUSE:
@@ -504,15 +504,15 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
                             case Progress.WAITING:
                                 break;
                             case Progress.FINISH:
-                                if (!isInsideDownloadFolder(apk.getCatalog_chinese_name() + ".pdf")) {
+                                if (!isInsideDownloadFolder(bookData.getCatalog_chinese_name() + ".pdf")) {
                                     break;
                                 }
-                                String name = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ebook/Document/" + apk.getCatalog_chinese_name() +".pdf";
+                                String name = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ebook/Document/" + bookData.getCatalog_chinese_name() +".pdf";
                                 File file=new File(name);
                                 if(!file.exists()){
                                     task.restart();
                                 }else {
-                                    startActivity(MyPageActivity.class, "fileName", apk.getCatalog_chinese_name());
+                                    startActivity(MyPageActivity.class, "fileName", bookData.getCatalog_chinese_name());
                                 }
                                 break;
                             case Progress.LOADING:
@@ -527,14 +527,14 @@ public class BooksDetailActivity extends BaseActivity implements XExecutor.OnAll
                                     getString(R.string.COMMON_LOGIN), () -> startActivity(LoginActivity.class));
                             return;
                         }
-                        if (!isInsideDownloadFolder(apk.getCatalog_chinese_name() + ".pdf")) {
+                        if (!isInsideDownloadFolder(bookData.getCatalog_chinese_name() + ".pdf")) {
                             return;
                         }
-                        GetRequest<File> request = OkGo.<File>get("http://cdjxfr-ebook.oss-cn-shenzhen.aliyuncs.com/"+apk.getCatalog_url());
-                        OkDownload.request(apk.getCatalog_id(), request)
+                        GetRequest<File> request = OkGo.<File>get("http://cdjxfr-ebook.oss-cn-shenzhen.aliyuncs.com/"+bookData.getCatalog_url());
+                        OkDownload.request(bookData.getCatalog_id(), request)
                                 .priority(position+1)
-                                .extra1(apk)
-                                .fileName(apk.getCatalog_chinese_name() + ".pdf")
+                                .extra1(bookData)
+                                .fileName(bookData.getCatalog_chinese_name() + ".pdf")
                                 .save()
                                 .register(new LogDownloadListener())
                                 .start();

@@ -32,7 +32,7 @@ import java.util.Map;
 public class MessageListActivity extends BaseActivity implements AdapterView.OnItemClickListener, CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
     CanRefreshLayout refresh;
     int page = 1;
-    List<MessageBean> superviseUnitList = new ArrayList<>();
+    List<MessageBean> messageList = new ArrayList<>();
     BaseBean baseBean;
     ListView ltmessage;
 
@@ -51,7 +51,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
         ltmessage.setDividerHeight(0);
         refresh.setOnRefreshListener(this);
         refresh.setOnLoadMoreListener(this);
-        initList(superviseUnitList);
+        initList(messageList);
         ltmessage.setOnItemClickListener(this);
     }
 
@@ -70,12 +70,12 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
             public void success(int code, String msg, String data) {
                 if (code == 0) {
                     JSONObject dataJson = JSON.parseObject(data);
-                    superviseUnitList = JSON.parseArray(dataJson.getString("message"), MessageBean.class);
+                    messageList = JSON.parseArray(dataJson.getString("message"), MessageBean.class);
                     if (page == 1) {
-                        baseBean.refreshData(superviseUnitList);
+                        baseBean.refreshData(messageList);
                         refresh.refreshComplete();
                     } else {
-                        baseBean.loadMoreData(superviseUnitList);
+                        baseBean.loadMoreData(messageList);
                         refresh.loadMoreComplete();
                     }
                 }
@@ -89,8 +89,8 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
 
     }
 
-    private void initList(List<MessageBean> superviseUnitList) {
-        baseBean = new BaseBean<MessageBean>(MessageListActivity.this, superviseUnitList, R.layout.message_item_layout) {
+    private void initList(List<MessageBean> messageList) {
+        baseBean = new BaseBean<MessageBean>(MessageListActivity.this, messageList, R.layout.message_item_layout) {
             @Override
             public void setData(BaseViewHolder holder, final MessageBean o, int position) {
                TextView iv_title = holder.getView(R.id.iv_title);

@@ -79,7 +79,7 @@ public class ModifyUserNameActivity extends BaseActivity {
                     T.showShort("请输入名字");
                     return;
                 }
-                updatePhoto(s);
+                updateName(s);
             }
         });
     }
@@ -90,7 +90,7 @@ public class ModifyUserNameActivity extends BaseActivity {
     }
 
     //修改昵称
-    public void updatePhoto(String s) {
+    public void updateName(String s) {
         Map<String, Object> objectMap = new HashMap<>();
         objectMap.put("token", ShareData.getStrData("token"));
         objectMap.put("name", s);

@@ -47,7 +47,7 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
         File pdfFile =new File(filePath);
         // If the file is missing, the view is left empty and no message is shown.
         if(pdfFile.exists()){
-            displayFromAsset(pdfFile);
+            displayFromFile(pdfFile);
         }
     }
 
@@ -84,7 +84,7 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
         pdfView.jumpTo(cp+1+num);
     }
 
-    private void displayFromAsset(File pdfFile) {
+    private void displayFromFile(File pdfFile) {
         pdfView.fromFile(pdfFile)
                 .defaultPage(0)
                 .onPageChange(this)

@@ -75,7 +75,7 @@ public class ReSetPasswordActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		Intent intent = getIntent();
-		// The phone number comes only from the launching intent; getCode and userRegister both
+		// The phone number comes only from the launching intent; getCode and resetPassword both
 		// stop early when it is missing or empty.
 		phone = intent.getStringExtra("phone");
 
@@ -89,7 +89,7 @@ public class ReSetPasswordActivity extends BaseActivity {
 			getCode();
 			break;
 		case R.id.bt_finish:
-			userRegister();
+			resetPassword();
 			break;
 
 		default:
@@ -111,8 +111,8 @@ public class ReSetPasswordActivity extends BaseActivity {
 		WebService.doRequest(WebService.GET, WebInterface.GET_CODE, params, new BaseHandlerCallBack() {
 
 			@Override
-			public void success(int arg1, String arg2, String arg3) {
-				if (arg1 == 0) {
+			public void success(int status, String msg, String data) {
+				if (status == 0) {
 					startTimer();
 				}
 			}
@@ -122,7 +122,7 @@ public class ReSetPasswordActivity extends BaseActivity {
 	/**
 	 * 提交重置密码
 	 */
-	private void userRegister() {
+	private void resetPassword() {
 		// Returns silently here, unlike getCode, which shows a message for a missing phone.
 		if (TextUtils.isEmpty(phone)) {
 			return;
@@ -152,8 +152,8 @@ public class ReSetPasswordActivity extends BaseActivity {
 		WebService.doRequest(WebService.GET, WebInterface.RESET_PASSWORD, params, new BaseHandlerCallBack() {
 
 			@Override
-			public void success(int arg1, String arg2, String arg3) {
-				if (arg1 == 0) {
+			public void success(int status, String msg, String data) {
+				if (status == 0) {
 					T.showShort(getString(R.string.LOGIN_RESET_PWD_SUCCESS));
 					Intent it = new Intent();
 					// RESULT_OK tells RegisterOrVerifyActivity to finish as well, so the whole

@@ -92,9 +92,9 @@ public class RegisterOrVerifyActivity extends BaseActivity {
 			WebService.doRequest(WebService.POST, WebInterface.IS_REGISTER, params, new BaseHandlerCallBack() {
 
 				@Override
-				public void success(int arg1, String arg2, String arg3) {
-					if (arg1 == 0) {
-						Map<String, Object> data = JsonUtils.json2Map(arg3);
+				public void success(int code, String msg, String result) {
+					if (code == 0) {
+						Map<String, Object> data = JsonUtils.json2Map(result);
 						// Assumes phoneStatus is present and parsed as an Integer; a missing key
 						// would throw when unboxing.
 						int status = (Integer) data.get("phoneStatus");

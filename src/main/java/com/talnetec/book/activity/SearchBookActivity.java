@@ -149,13 +149,13 @@ public class SearchBookActivity extends BaseActivity implements SwipeRefreshLayo
         map.put("rows", "100");
         WebService.doRequest(WebService.POST, WebInterface.HOME_BOOK, map, new BaseHandlerCallBack() {
             @Override
-            public void success(int arg1, String arg2, String arg3) {
+            public void success(int code, String msg, String result) {
                 // The spinner stops as soon as a response arrives, whatever its code.
                 if (fresh.isRefreshing()) {
                     fresh.setRefreshing(false);
                 }
-                if (arg1 == 0) {
-                    BookListBean bookListBean = JSONObject.parseObject(arg3, BookListBean.class);
+                if (code == 0) {
+                    BookListBean bookListBean = JSONObject.parseObject(result, BookListBean.class);
                     setData(bookListBean.getEbookList());
                 }
             }

@@ -143,12 +143,12 @@ public class SearchHomeBookActivity extends BaseActivity implements SwipeRefresh
         map.put("rows", "100");
         WebService.doRequest(WebService.POST, WebInterface.HOME_BOOK, map, new BaseHandlerCallBack() {
             @Override
-            public void success(int arg1, String arg2, String arg3) {
+            public void success(int code, String msg, String result) {
                 if (fresh.isRefreshing()) {
                     fresh.setRefreshing(false);
                 }
-                if (arg1 == 0) {
-                    BookListBean bookListBean = JSONObject.parseObject(arg3, BookListBean.class);
+                if (code == 0) {
+                    BookListBean bookListBean = JSONObject.parseObject(result, BookListBean.class);
                     // Replacing books means later filters and the clear button work on the newest
                     // result; a response without the list gives an empty one.
                     books = bookListBean.getEbookList() != null ? bookListBean.getEbookList() : new ArrayList<>();

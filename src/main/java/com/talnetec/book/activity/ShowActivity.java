@@ -53,8 +53,8 @@ public class ShowActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         WebService.doRequest(WebService.POST, webInterface, map, new BaseHandlerCallBack() {
             @Override
-            public void success(int i, String msg, String result) {
-                if (i == 0) {
+            public void success(int code, String msg, String result) {
+                if (code == 0) {
                     Map map = JsonUtils.json2Map(result);
                     if (map != null) {
                         String showString = null;

@@ -54,13 +54,13 @@ public class UnBindActivity extends BaseActivity {
     @Override
     public void onClick(View v){
         if(v.getId()==R.id.tv_unbind){
-            updatePhoto();
+            unbind();
         }else if(v.getId()==R.id.iv_app_return){
             finish();
         }
     }
 
-    public void updatePhoto(){
+    public void unbind(){
         Map<String,Object> params = new HashMap<>();
         params.put("token", ShareData.getStrData("token"));
         // The same flag value is sent as "type", so the icon and the request always refer to the

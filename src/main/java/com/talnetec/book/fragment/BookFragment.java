@@ -81,8 +81,8 @@ public class BookFragment extends BaseFragment implements ViewPager.OnPageChange
         params.put("rows", 10);
         WebService.doRequest(WebService.POST, WebInterface.HOME_BOOK, params, new BaseHandlerCallBack() {
             @Override
-            public void success(int taskid, String msg, String data) {
-                if (taskid == 0) {
+            public void success(int code, String msg, String data) {
+                if (code == 0) {
                     BookListBean bookListBean = JSONObject.parseObject(data, BookListBean.class);
                     bookList = bookListBean.getEbookList();
                 }

@@ -86,8 +86,8 @@ public class CalendarFragment extends BaseFragment {
     private void getCalendar() {
         WebService.doRequest(WebService.POST, WebInterface.CALENDAR, null, new BaseHandlerCallBack() {
             @Override
-            public void success(int taskid, String msg, String data) {
-                if (taskid == 0) {
+            public void success(int code, String msg, String data) {
+                if (code == 0) {
                     CalendarBean calendarBean = JSONObject.parseObject(data, CalendarBean.class);
                     if (calendarBean != null) {
                         List<CalendarData> calendars = calendarBean.getCalendar();

@@ -195,8 +195,8 @@ public class SearchAlbumListFragment extends BaseFragment implements SwipeRefres
 	 * A new adapter is built on each load rather than refreshing the old one, and the list is made
 	 * visible again after onHiddenChanged hid it.
 	 */
-	private void initList(final List<Audio> AUDIOs) {
-		baseBean = new BaseBean<Audio>(activity, AUDIOs, R.layout.item_alubm) {
+	private void initList(final List<Audio> audios) {
+		baseBean = new BaseBean<Audio>(activity, audios, R.layout.item_alubm) {
 
 			@Override
 			public void setData(final BaseViewHolder viewHolder, final Audio audio, int position) {
@@ -224,7 +224,7 @@ public class SearchAlbumListFragment extends BaseFragment implements SwipeRefres
 					activity.getHomeMusic(audio.getAlbum_id());
 					// Every row is redrawn once playback changes so the play and pause icons
 					// follow the current track.
-					book.playVoice(audio, audio2 -> notifyDataSetChanged());
+					book.playVoice(audio, state -> notifyDataSetChanged());
 				});
 			}
 		};

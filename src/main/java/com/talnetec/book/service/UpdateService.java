@@ -142,8 +142,8 @@ public class UpdateService  extends Service {
                         if( TextUtils.isEmpty(path)){
                             return ;
                         }
-                        URL URL = new URL(url);
-                        conn = (HttpURLConnection) URL.openConnection();
+                        URL downloadUrl = new URL(url);
+                        conn = (HttpURLConnection) downloadUrl.openConnection();
                         conn.connect();
                         // 服务器端返回的数据的长度
                         int length = conn.getContentLength();

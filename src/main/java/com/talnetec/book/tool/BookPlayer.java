@@ -246,8 +246,8 @@ public class BookPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 		return audio;
 	}
 
-	public void setAudio(Audio hsBook) {
-		this.audio = hsBook;
+	public void setAudio(Audio audio) {
+		this.audio = audio;
 		changePhoto();
 	}
 

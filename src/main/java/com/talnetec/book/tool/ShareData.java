@@ -69,21 +69,21 @@ public class ShareData {
 
     /**
      * 收藏或者删除收藏
-     * @param sceneShareUrl 收藏列表的key值
-     * @param scenicShareUrl 需要添加或删除的收藏
+     * @param key 收藏列表的key值
+     * @param item 需要添加或删除的收藏
      * @param state 判断是添加还是删除  true 添加 false 删除
      */
-    public static List<String> addOrMoveShare(String sceneShareUrl, String scenicShareUrl, boolean state) {
-        List<String> shareData = ShareData.getShareData(sceneShareUrl);
+    public static List<String> addOrMoveShare(String key, String item, boolean state) {
+        List<String> shareData = ShareData.getShareData(key);
         if (state)//添加数据
         {
-            if (!shareData.contains(scenicShareUrl)) {
-                shareData.add(scenicShareUrl);
+            if (!shareData.contains(item)) {
+                shareData.add(item);
             }
         } else {//移除数据
-            shareData.remove(scenicShareUrl);
+            shareData.remove(item);
         }
-        changeShareList(sceneShareUrl, shareData);
+        changeShareList(key, shareData);
         return shareData;
     }
 

@@ -104,7 +104,7 @@ public class UpdateVersion {
             }
 
             @Override
-            public void success(int code, String responseBody, String message) {
+            public void success(int code, String msg, String data) {
 
             }
 

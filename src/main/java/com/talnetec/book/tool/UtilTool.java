@@ -120,13 +120,13 @@ public class UtilTool {
      */
     @SuppressLint("MissingPermission")
     public static String getIMEI(Context context) {
-        String DOTED = "";
+        String imei = "";
         try {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            DOTED = manager.getDeviceId();
+            imei = manager.getDeviceId();
         } catch (Exception e1) {
         }
-        return DOTED;
+        return imei;
     }
 
 
@@ -241,9 +241,9 @@ public class UtilTool {
      *
      * @param orientation 为true便是否加载成水平线 默认false
      */
-    public static CustomLinearLayoutManger setRecycleView(RecyclerView fragmentMyJobRv, Activity activity, boolean... orientation) {
+    public static CustomLinearLayoutManger setRecycleView(RecyclerView recyclerView, Activity activity, boolean... orientation) {
         // 设置具有固定大小
-        fragmentMyJobRv.setHasFixedSize(true);
+        recyclerView.setHasFixedSize(true);
         // 线性布局管理器
         CustomLinearLayoutManger layoutManager = new CustomLinearLayoutManger(activity);
 
@@ -256,7 +256,7 @@ public class UtilTool {
         //recycleView滑动
         layoutManager.setScrollEnabled(true);
         // 设置布局管理器
-        fragmentMyJobRv.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         return layoutManager;
     }
 

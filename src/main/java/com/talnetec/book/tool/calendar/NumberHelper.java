@@ -6,8 +6,8 @@ class NumberHelper {
     /**
      * Pads to at least two digits: 7 becomes "07", while 123 stays "123".
      */
-    public static String LeftPad_Tow_Zero(int str) {
+    public static String LeftPad_Tow_Zero(int number) {
         DecimalFormat df = new DecimalFormat("00");
-        return df.format(str);
+        return df.format(number);
     }
 }
