@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: the app starts from its launcher and shows the home screen with the server's banner and album. */
+/** The app starts from its launcher and shows the home screen with the server's banner and album. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4: phone, guest, WeChat and QQ login on LoginActivity; the re-login dialog on status -2. */
+/** Phone, guest, WeChat and QQ login on LoginActivity; the re-login dialog on status -2. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
     @Rule

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: register and forgot password, from LoginActivity's links through RegisterOrVerifyActivity. */
+/** Register and forgot password, from LoginActivity's links through RegisterOrVerifyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterTest {
     @Rule

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-15: audio albums behind the login and rights gates, playback, and the downloaded audio tab. */
+/** Audio albums behind the login and rights gates, playback, and the downloaded audio tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
     @Rule

@@ -42,7 +42,7 @@ import java.io.File;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 15 (book tab), 16, 17 and 18: book lists, book detail and catalog downloads, collections, PDF readers. */
+/** Book lists, book detail and catalog downloads, collections, PDF readers. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest {
     @Rule
@@ -54,7 +54,7 @@ public class BooksTest {
     }
 
     @Test
-    public void job16BookTabBannerListsTheClassFiltersAndOpensABook() throws Exception {
+    public void bookTabBannerListsTheClassFiltersAndOpensABook() throws Exception {
         HomeActivity home = Device.launch(HomeActivity.class);
         home.findViewById(R.id.rl_book).performClick();
         android.app.Fragment books = ReflectionHelpers.getField(home.homeFragment, "bookFragment");
@@ -71,7 +71,7 @@ public class BooksTest {
     }
 
     @Test
-    public void job16HomeBannerOpensABookForType2AndASearchForType3() throws Exception {
+    public void homeBannerOpensABookForType2AndASearchForType3() throws Exception {
         HomeActivity home = Device.launch(HomeActivity.class);
         Banner banner = home.findViewById(R.id.iv_banner);
         Device.idleUntil(() -> BookApplication.getInstance().getHomes() != null);
@@ -94,7 +94,7 @@ public class BooksTest {
     }
 
     @Test
-    public void job17CatalogDownloadsOnlyForVipThenOpensTheReader() throws Exception {
+    public void catalogDownloadsOnlyForVipThenOpensTheReader() throws Exception {
         Session.newUser("13700137401");
         BooksDetailActivity detail = openDetail("e1", "甘珠尔选读");
         RecyclerView list = detail.findViewById(R.id.lv_book);
@@ -121,7 +121,7 @@ public class BooksTest {
     }
 
     @Test
-    public void job17TitleFromServerCollectAsksToLogInThenToggles() throws Exception {
+    public void titleFromServerCollectAsksToLogInThenToggles() throws Exception {
         BooksDetailActivity guest = openDetail("e3", null);
         assertEquals("宁玛源流", text(guest.getWindow().getDecorView(), R.id.tv_name));
         guest.findViewById(R.id.book_collect).performClick();
@@ -143,7 +143,7 @@ public class BooksTest {
     }
 
     @Test
-    public void job12CollectionTabsFilterCancelAndOpenABook() throws Exception {
+    public void collectionTabsFilterCancelAndOpenABook() throws Exception {
         MyCollectionActivity loggedOut = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
         Device.settle(); // the server refuses the request: nothing loaded, nothing to filter
         ((EditText) loggedOut.findViewById(R.id.tv_search)).setText("心经");
@@ -171,7 +171,7 @@ public class BooksTest {
     }
 
     @Test
-    public void job15BookTabListsEachDownloadedBookOnceFiltersAndOpensIt() throws Exception {
+    public void bookTabListsEachDownloadedBookOnceFiltersAndOpensIt() throws Exception {
         DownloadActivity none = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         ((TabLayout) none.findViewById(R.id.tabLayout)).getTabAt(1).select();
         Device.idleUntil(() -> none.findViewById(R.id.book_grid) != null);
@@ -193,7 +193,7 @@ public class BooksTest {
     }
 
     @Test
-    public void job18BothReadersShowPagesAndTurnThemWithTheButtons() throws Exception {
+    public void bothReadersShowPagesAndTurnThemWithTheButtons() throws Exception {
         downloadAll("13700137405", "e2", "般若心要-全文");
         for (Class<? extends Activity> reader : new Class[]{PdfActivity.class, PdfActiv.class}) {
             Activity pdf = read(reader, "般若心要-全文");
@@ -209,7 +209,7 @@ public class BooksTest {
     }
 
     @Test
-    public void job18AMissingFileLeavesPdfActivityEmptyAndTheOthersSaySo() throws Exception {
+    public void aMissingFileLeavesPdfActivityEmptyAndTheOthersSaySo() throws Exception {
         openDetail("e4", "格鲁教法");
         Activity pdf = read(PdfActivity.class, "格鲁教法-导论");
         assertEquals("", text(pdf.getWindow().getDecorView(), R.id.tv_page));

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the calendar tab, its day dialog, the day's detail and audio, and the two calendar screens. */
+/** The calendar tab, its day dialog, the day's detail and audio, and the two calendar screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     @Rule

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-11: the profile menu, personal data and its edits, language, messages, about and help. */
+/** The profile menu, personal data and its edits, language, messages, about and help. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Rule

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: invite page, inviter binding, withdrawal records and withdrawals. */
+/** Invite page, inviter binding, withdrawal records and withdrawals. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
     @Rule

@@ -43,7 +43,7 @@ import java.util.Objects;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: VIP and audio rights bought through DialogOpenPay and AlipayMoney, Alipay and WeChat. */
+/** VIP and audio rights bought through DialogOpenPay and AlipayMoney, Alipay and WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     @Rule

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: JPush broadcasts reach PushReceiver; a tapped notification brings the app up when it is not in front. */
+/** JPush broadcasts reach PushReceiver; a tapped notification brings the app up when it is not in front. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Rule

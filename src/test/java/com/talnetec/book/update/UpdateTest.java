@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: HomeActivity's version check offers the server's newer APK, UpdateService downloads it, the app installs it. */
+/** HomeActivity's version check offers the server's newer APK, UpdateService downloads it, the app installs it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final String APK_URL = "http://files.example/apk/Ebook.apk";
