@@ -186,8 +186,8 @@ public class PdfActiv extends BaseActivity implements View.OnClickListener {
         public void updatePage(CurlPage page, int width, int height, int index) {
             // The bitmap uses the full screen size rather than the width and height passed in.
             Bitmap front = loadBitmap(((int) screen_width), ((int) screen_height), index);
-            page.setTexture(front, 3);
-            page.setColor(Color.argb(127, 255, 255, 255), 2);
+            page.setTexture(front, CurlPage.SIDE_BOTH);
+            page.setColor(Color.argb(127, 255, 255, 255), CurlPage.SIDE_BACK);
         }
 
     }
